@@ -1,0 +1,213 @@
+package ads;
+
+import android.content.res.Resources;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.valvozo.android.AppComponent;
+import com.valvozo.android.R;
+
+import java.util.Locale;
+
+/**
+ * Ad card. Adds price, review count and an action button to the shared content layout.
+ */
+public class AdViewHolder extends ContentViewHolder<AdResponse.Ad2> {
+
+    private final ImageView backgroundImage;
+    private final ImageView appIcon;
+
+    private final ImageView reviewIcon;
+    private final ImageView actionIcon;
+    private final LinearLayout actionButton;
+
+    private final TextView priceView;
+    private final TextView reviewView;
+    private final TextView actionTextView;
+
+    private Drawable reviewIconDrawable;
+    private Drawable backgroundDrawable;
+    private Drawable buttonDrawable;
+    private Drawable iconDrawable;
+
+    public AdViewHolder(View itemView) {
+        super(itemView);
+        backgroundImage = (ImageView) itemView.findViewById(R.id.ivBackground);
+        appIcon = (ImageView) itemView.findViewById(R.id.ivAppIcon);
+        reviewIcon = (ImageView) itemView.findViewById(R.id.ivReviewIcon);
+        actionIcon = (ImageView) itemView.findViewById(R.id.ivActionIcon);
+        actionButton = (LinearLayout) itemView.findViewById(R.id.llActionButton);
+        priceView = (TextView) itemView.findViewById(R.id.tvAppPrice);
+        reviewView = (TextView) itemView.findViewById(R.id.tvReview);
+        actionTextView = (TextView) itemView.findViewById(R.id.tvActionText);
+    }
+
+    @Override
+    public void loadDefaults() {
+        super.loadDefaults();
+        // Ads default to a green accent. A color from the response replaces it in bindResponse.
+        accentColor = resourceResolver.getColor(R.color.color_tv_btn_green);
+    }
+
+    @Override
+    public void loadRatingIcon() {
+        super.loadRatingIcon();
+        // Loaded here because prepareStyle calls loadRatingIcon. applyViewColors and the focus
+        // animations need these drawables to be non-null.
+        reviewIconDrawable = resourceResolver.getDrawable(R.drawable.color_tv_icon_review_white);
+        backgroundDrawable = resourceResolver.getDrawable(R.drawable.color_tv_rounded_button);
+        buttonDrawable = resourceResolver.getDrawable(R.drawable.color_tv_rounded_button);
+    }
+
+    public void loadBackground(String url) {
+        Resources resources = context.getResources();
+        // Requests the image at the card width scaled for the screen.
+        int width = SdkUtils.scaleForScreen(resources.getDimensionPixelSize(R.dimen.color_tv_ad_item_width));
+        AppComponent.ComponentHolder.getInstance().getImageLoader().displayScaled(url, backgroundImage, null, width);
+    }
+
+    public void loadAppIcon(String url) {
+        // The store icon is shown first and stays if the app icon never loads.
+        setStoreIcon();
+        Resources resources = context.getResources();
+        int width = SdkUtils.scaleForScreen(resources.getDimensionPixelSize(R.dimen.color_tv_app_icon_width));
+        AppComponent.ComponentHolder.getInstance().getImageLoader().displayScaled(url, appIcon, null, width);
+    }
+
+    private void setStoreIcon() {
+        if (SdkUtils.isFireTv()) {
+            appIcon.setImageResource(R.drawable.color_tv_icon_amazon);
+        } else {
+            appIcon.setImageResource(R.drawable.color_tv_icon_google_play);
+        }
+    }
+
+    public void setPrice(CharSequence price) {
+        // A null or empty price hides the price and the first separator.
+        if (!TextUtils.isEmpty(price)) {
+            priceView.setText(price);
+        } else {
+            hidePrice();
+        }
+    }
+
+    private void hidePrice() {
+        priceView.setVisibility(View.GONE);
+        separator1.setVisibility(View.GONE);
+    }
+
+    public void setReviewCount(int count) {
+        // A negative count hides the review block; 0 is shown as "0". Locale.US keeps the digits
+        // ASCII.
+        if (count >= 0) {
+            reviewView.setText(String.format(Locale.US, "%d", count));
+        } else {
+            hideReviews();
+        }
+    }
+
+    private void hideReviews() {
+        reviewView.setVisibility(View.GONE);
+        ratingStar.setVisibility(View.GONE);
+        separator2.setVisibility(View.GONE);
+    }
+
+    public void setActionText(String actionText) {
+        actionTextView.setText(actionText);
+    }
+
+    public void setActionIcon(ActionButton config) {
+        // Only email, SMS and call actions get an icon. Other actions leave the icon view
+        // untouched.
+        if (config.isClickToEmail()) {
+            iconDrawable = resourceResolver.getDrawable(R.drawable.color_tv_icon_mail);
+        } else if (config.isClickToSms()) {
+            iconDrawable = resourceResolver.getDrawable(R.drawable.color_tv_icon_sms);
+            actionIcon.setPadding(0, 2, 0, 0);
+        } else if (config.isClickToCall()) {
+            iconDrawable = resourceResolver.getDrawable(R.drawable.color_tv_icon_phone);
+            actionIcon.getLayoutParams().height = 24;
+        } else {
+            return;
+        }
+        actionIcon.setImageDrawable(iconDrawable);
+        actionIcon.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void applyTextColors() {
+        super.applyTextColors();
+        priceView.setTextColor(textColor);
+        reviewView.setTextColor(textColor);
+        actionTextView.setTextColor(primaryTextColor);
+    }
+
+    @Override
+    protected void applyViewColors() {
+        super.applyViewColors();
+        // mutate() keeps the tint from reaching other users of the same drawable.
+        reviewIconDrawable.mutate().setColorFilter(textColor, PorterDuff.Mode.MULTIPLY);
+        backgroundDrawable.mutate().setColorFilter(accentColor, PorterDuff.Mode.MULTIPLY);
+        reviewIcon.setImageDrawable(reviewIconDrawable);
+        setGenreBackground(actionButton, backgroundDrawable);
+    }
+
+    @Override
+    public void clear() {
+        super.clear();
+        // White placeholders stop a recycled card from showing the previous ad's images.
+        backgroundImage.setImageResource(R.color.color_tv_white);
+        appIcon.setImageResource(R.color.color_tv_white);
+        genresContainer.removeAllViews();
+        titleView.setText("");
+        descriptionView.setText("");
+    }
+
+    @Override
+    public void applyFocusedColors() {
+        super.applyFocusedColors();
+        // Focus inverts the button: its fill goes from accent to primary, and its text and icon go
+        // from primary to accent. applyUnfocusedColors must reverse exactly these pairs.
+        colorAnimator.animateDrawable(accentColor, primaryTextColor, actionButton, buttonDrawable);
+        colorAnimator.animateTextColor(textColor, primaryTextColor, priceView);
+        colorAnimator.animateTextColor(textColor, primaryTextColor, reviewView);
+        colorAnimator.animateTextColor(primaryTextColor, accentColor, actionTextView);
+        colorAnimator.animateDrawable(textColor, primaryTextColor, reviewIcon, reviewIconDrawable);
+        // Null when the action has no icon.
+        if (iconDrawable != null) {
+            colorAnimator.animateDrawable(primaryTextColor, accentColor, actionIcon, iconDrawable);
+        }
+    }
+
+    @Override
+    public void applyUnfocusedColors() {
+        super.applyUnfocusedColors();
+        colorAnimator.animateDrawable(primaryTextColor, accentColor, actionButton, buttonDrawable);
+        colorAnimator.animateTextColor(primaryTextColor, textColor, priceView);
+        colorAnimator.animateTextColor(primaryTextColor, textColor, reviewView);
+        colorAnimator.animateTextColor(accentColor, primaryTextColor, actionTextView);
+        colorAnimator.animateDrawable(primaryTextColor, textColor, reviewIcon, reviewIconDrawable);
+        if (iconDrawable != null) {
+            colorAnimator.animateDrawable(accentColor, primaryTextColor, actionIcon, iconDrawable);
+        }
+    }
+
+    @Override
+    public void bind(AdResponse.Ad2 item) {
+        super.bind(item);
+        String actionText = SdkUtils.buildActionLabel(item);
+        loadBackground(item.getBackgroundUrl());
+        setPrice(item.getPrice());
+        setReviewCount(item.getReviews());
+        setActionText(actionText);
+        setActionIcon(item.getActionButton());
+        loadAppIcon(item.getIconUrl());
+        // Runs last so colors apply to the views as they are after binding.
+        refreshStyle();
+    }
+}

@@ -1,0 +1,70 @@
+package ads;
+
+import android.support.annotation.NonNull;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+public class CrashReporter {
+    /**
+     * Static so the handler is installed once per process, no matter how many reporters are built.
+     */
+    private static Thread.UncaughtExceptionHandler previousHandler;
+    private static Thread.UncaughtExceptionHandler defaultHandler;
+    private com.valvozo.android.ColorTvApiClient session;
+    private com.valvozo.android.storage.CrashStorage storage;
+    private ThreadDispatcher dispatcher;
+
+    public CrashReporter(com.valvozo.android.storage.CrashStorage storage, com.valvozo.android.ColorTvApiClient session, ThreadDispatcher dispatcher) {
+        this.storage = storage;
+        this.session = session;
+        this.dispatcher = dispatcher;
+
+        // Only the first instance installs the handler and sends stored reports; later instances
+        // keep their own fields but never get a handler.
+        if (defaultHandler == null) {
+            previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+            defaultHandler = createHandler();
+            Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+            session.sendCrashReports();
+        }
+    }
+
+    @NonNull
+    private Thread.UncaughtExceptionHandler createHandler() {
+        return new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, final Throwable throwable) {
+                // The report runs on the network thread, so it may not finish before the previous
+                // handler ends the process.
+                dispatcher.execute(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
+                    @Override
+                    public void run() {
+                        reportCrash(throwable);
+                    }
+                });
+
+                // Chaining to the earlier handler keeps the platform's normal crash behaviour.
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, throwable);
+                }
+            }
+        };
+    }
+
+    private void reportCrash(Throwable throwable) {
+        String crashReport = stackTraceToString(throwable);
+        SdkLog.logError(crashReport);
+        // The crash is saved before sending, so a failed send leaves it for the next
+        // sendCrashReports call.
+        storage.saveCrash(crashReport);
+        session.sendCrashReports();
+    }
+
+    private String stackTraceToString(Throwable throwable) {
+        StringWriter writer = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(writer);
+        throwable.printStackTrace(printWriter);
+        return writer.toString();
+    }
+}

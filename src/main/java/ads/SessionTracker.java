@@ -1,0 +1,67 @@
+package ads;
+
+import com.valvozo.android.ComponentHolder;
+
+public class SessionTracker {
+    /**
+     * Counts nested start() calls; the session begins at 0 to 1 and ends when it falls back to 0.
+     */
+    int sessionDepth = 0;
+
+    private final LocationProvider callbacks;
+    private com.valvozo.android.storage.ConfigStore storage;
+    private com.valvozo.android.storage.StatsStorage statsStore;
+    private com.valvozo.android.ColorTvApiClient analytics;
+
+    public SessionTracker(com.valvozo.android.storage.ConfigStore storage, com.valvozo.android.storage.StatsStorage statsStore, com.valvozo.android.ColorTvApiClient analytics, LocationProvider callbacks) {
+        this.storage = storage;
+        this.statsStore = statsStore;
+        this.analytics = analytics;
+        this.callbacks = callbacks;
+    }
+
+    /**
+     * Methods for update/start/stop the session
+     */
+    public void pause() {
+        //update the session only while one is running
+        if (sessionDepth > 0) {
+            analytics.updateSession();
+        }
+    }
+
+    public void start() {
+        if (sessionDepth == 0) {
+            SdkLog.logDebug("SESSION: started");
+
+            //increment the number of session and start the new one
+            statsStore.increment(com.valvozo.android.storage.StatsStorage.StatsKey.SESSIONS_COUNT);
+            analytics.startSession();
+        }
+
+        sessionDepth++;
+        SdkLog.logDebug("SESSION: " + sessionDepth);
+    }
+
+    public void stop() {
+        // A stop without a matching start drops the depth below 0, and the cleanup below is then
+        // never reached.
+        sessionDepth--;
+
+        //end the session and clear the session state
+        if (sessionDepth == 0) {
+            // Ending the session clears the session id and every cache, so nothing is carried into
+            // the next session.
+            analytics.endSession();
+            storage.putString2(com.valvozo.android.storage.ConfigStore.StringKey.SESSION_ID, null);
+            ComponentHolder.getInstance().getEventStorage().clear();
+            ComponentHolder.getInstance().getAdCache().clear();
+            ComponentHolder.getInstance().getContentCache().clear();
+            ComponentHolder.getInstance().getImageCache().clear();
+
+            callbacks.disconnect();
+        }
+
+        SdkLog.logDebug("SESSION: " + sessionDepth);
+    }
+}

@@ -1,0 +1,6 @@
+package com.valvozo.android;
+
+/**
+ * Adds no members; it exists only as a distinct type for the same component contract.
+ */
+public interface ScopedAppComponent extends AppComponent {}

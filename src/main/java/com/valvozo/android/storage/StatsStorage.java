@@ -1,0 +1,45 @@
+package com.valvozo.android.storage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.annotation.NonNull;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Counters are loaded from preferences once at construction and then kept in memory. Each
+ * increment is written back.
+ */
+public class StatsStorage {
+
+    public enum StatsKey {
+        REQUESTS_COUNT,
+        IMPRESSIONS_COUNT, 
+        CLICKS_COUNT,
+        FAILS_COUNT,
+        SESSIONS_COUNT
+    }
+
+    private final Map<StatsKey, AtomicLong> counters;
+
+    private final SharedPreferences preferences;
+
+    public StatsStorage(final Context context) {
+        preferences = context.getSharedPreferences(
+                "com.valvozo.android.storage.ColorTvStats",
+                Context.MODE_PRIVATE);
+        counters = new ConcurrentHashMap<>();
+        for (final StatsKey key : StatsKey.values())
+            counters.put(key, new AtomicLong(preferences.getLong(key.name(), 0)));
+    }
+
+    public long increment(@NonNull final StatsKey key) {
+        final long newValue = counters.get(key).incrementAndGet();
+        // apply writes asynchronously and in any order, so a concurrent smaller value may be
+        // written after a larger one. The in-memory count stays correct.
+        preferences.edit().putLong(key.name(), newValue).apply();
+        return newValue;
+    }
+}
