@@ -29,9 +29,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	private CoronaActivity fParentActivity; // to get a reference to the current Corona activity
 	/**
 	 * Never set from Lua in this class; the init listener is held in fbNativeAdCallbackKey
-	 * instead.
+	 * instead, and that is the reference released when the runtime exits.
 	 */
-	private int fListener; // Lua listener reference, released when the runtime exits
+	private int fListener;
 	private boolean isDebug = true;
 	private CoronaRuntimeTaskDispatcher myRuntimeTaskDispatcher;
 
@@ -135,9 +135,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	@Override
 	public void onExiting(CoronaRuntime runtime) {
 		// Can call 'deleteRef()' here to destroy your callback's Lua ref.
-		CoronaLua.deleteRef(runtime.getLuaState(), fListener);
-		// Reset to -1 after release; -1 is distinct from REFNIL.
-		fListener = -1;
+		CoronaLua.deleteRef(runtime.getLuaState(), fbNativeAdCallbackKey);
+		fbNativeAdCallbackKey = CoronaLua.REFNIL;
 	}
 
 
@@ -153,7 +152,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	 * placement.
 	 */
 	private int showFBNativeAd(LuaState L) {
-		int placementIndex = 1;
+		int placementIndex = 0;
 		if (L.isNumber(-1)) {
 			// Index 2 from Lua becomes array slot 1; an index outside 1..placement count throws
 			// ArrayIndexOutOfBoundsException.

@@ -8,38 +8,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.os.Vibrator;
 
 import com.ansca.corona.CoronaActivity;
+import com.ansca.corona.LuaScript;
 import com.naef.jnlua.LuaState;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVibrator;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class LuaLoaderTest {
 	private ActivityController<CoronaActivity> controller;
 
-	/** Runs the script as the engine's main script in a new activity. */
 	private void runScript(String lua) throws IOException {
-		File script = File.createTempFile("main", ".lua");
-		script.deleteOnExit();
-		Files.write(script.toPath(), lua.getBytes(StandardCharsets.UTF_8));
-		System.setProperty("corona.main", script.getPath());
-		controller = Robolectric.buildActivity(CoronaActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		if (controller != null) {
+			controller.destroy();
+		}
+		controller = LuaScript.run(CoronaActivity.class, lua);
 	}
 
 	private ShadowVibrator vibrator() {
@@ -49,7 +42,6 @@ public class LuaLoaderTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty("corona.main");
 		if (controller != null) {
 			controller.destroy();
 		}
@@ -58,9 +50,11 @@ public class LuaLoaderTest {
 	@Test
 	public void vibratesFromLua() throws IOException {
 		runScript("local vibrator = require 'plugin.vibrator'\n"
-				+ "assert(vibrator.hasVibrator() == true)\n"
+				+ "has = vibrator.hasVibrator()\n"
 				+ "vibrator.vibrate(250)\n"
-				+ "assert(vibrator.vibrate({0, 100, 50, 200}, 2) == nil)\n");
+				+ "ms = vibrator.vibrate({0, 100, 50, 200}, 2)\n");
+		assertEquals("true", LuaScript.get("has"));
+		assertNull(LuaScript.get("ms"));
 		assertArrayEquals(new long[] {0, 100, 50, 200}, vibrator().getPattern());
 		assertEquals(1, vibrator().getRepeat());
 		assertTrue(vibrator().isVibrating());
