@@ -15,14 +15,14 @@ import java.util.List;
  */
 public class AdFilter {
 
-    public static void removeInstalledApps(Context context, ColorTvApiClient apiClient, AdPlacement placement) {
-        List<BasePlacement.AdBase> ads = placement.getItems();
+    public static void removeInstalledApps(Context context, ColorTvApiClient apiClient, AdResponse placement) {
+        List<BaseResponse.ResponseItem> ads = placement.getItems();
         if (ads == null || ads.size() == 0) {
             return;
         }
 
         for (int i = 0; i < ads.size(); i++) {
-            AdPlacement.Ad2 ad = (AdPlacement.Ad2) ads.get(i);
+            AdResponse.Ad2 ad = (AdResponse.Ad2) ads.get(i);
             if (removeIfInstalled(context, apiClient, ad)) {
                 placement.removeItem(ad);
                 // The next item has shifted into this index
@@ -31,7 +31,7 @@ public class AdFilter {
         }
     }
 
-    public static boolean removeIfInstalled(Context context, ColorTvApiClient apiClient, AdPlacement.Ad2 ad) {
+    public static boolean removeIfInstalled(Context context, ColorTvApiClient apiClient, AdResponse.Ad2 ad) {
         // The installed package list is fetched again for every ad checked.
         List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(0);
         if (ActionType.APPSTORE == ad.getActionType()) {
@@ -50,9 +50,9 @@ public class AdFilter {
      * Types not listed stay eligible without filtering. Listed types lose ads that have no usable
      * text and are eligible only if items remain.
      */
-    public static boolean isEligible(AdPlacement placement) {
+    public static boolean isEligible(AdResponse placement) {
         boolean eligible = true;
-        switch (placement.getType()) {
+        switch (placement.getItemType()) {
             case INTERSTITIAL:
                 eligible = isInterstitialEligible(placement);
                 break;
@@ -69,16 +69,16 @@ public class AdFilter {
     /**
      * Discovery items also need an action type.
      */
-    private static boolean isDiscoveryEligible(AdPlacement placement) {
+    private static boolean isDiscoveryEligible(AdResponse placement) {
         removeAdsWithoutAction(placement);
         removeAdsWithoutText(placement);
         return placement.getItems().size() != 0;
     }
 
-    private static void removeAdsWithoutAction(AdPlacement placement) {
-        List<BasePlacement.AdBase> ads = placement.getItems();
+    private static void removeAdsWithoutAction(AdResponse placement) {
+        List<BaseResponse.ResponseItem> ads = placement.getItems();
         for (int i = 0; i < ads.size(); i++) {
-            AdPlacement.Ad2 ad = (AdPlacement.Ad2) ads.get(i);
+            AdResponse.Ad2 ad = (AdResponse.Ad2) ads.get(i);
             if (ad.getActionType() == null) {
                 placement.removeItem(ad);
                 i--;
@@ -86,10 +86,10 @@ public class AdFilter {
         }
     }
 
-    private static void removeAdsWithoutText(AdPlacement placement) {
-        List<BasePlacement.AdBase> ads = placement.getItems();
+    private static void removeAdsWithoutText(AdResponse placement) {
+        List<BaseResponse.ResponseItem> ads = placement.getItems();
         for (int i = 0; i < ads.size(); i++) {
-            AdPlacement.Ad2 ad = (AdPlacement.Ad2) ads.get(i);
+            AdResponse.Ad2 ad = (AdResponse.Ad2) ads.get(i);
             // An ad is dropped only when click URL, title and click fallback are all empty.
             if (TextUtils.isEmpty(ad.getClickUrl())
                     && TextUtils.isEmpty(ad.getTitle())
@@ -100,12 +100,12 @@ public class AdFilter {
         }
     }
 
-    private static boolean isEngagementEligible(AdPlacement placement) {
+    private static boolean isEngagementEligible(AdResponse placement) {
         removeAdsWithoutText(placement);
         return placement.getItems().size() > 0;
     }
 
-    private static boolean isInterstitialEligible(AdPlacement placement) {
+    private static boolean isInterstitialEligible(AdResponse placement) {
         removeAdsWithoutText(placement);
         return placement.getItems().size() > 0;
     }

@@ -110,6 +110,7 @@ public class AdResponse extends BaseResponse {
 
 		private List<String> screenshots;
 		private List<String> vastResponses;
+		private DisplayOptions displayOptions;
 
 		public String getAccountId() {
 			return accountId;
@@ -172,6 +173,13 @@ public class AdResponse extends BaseResponse {
 		}
 
 		/**
+		 * How the action button is labelled; null when the ad gives no "displayOptions".
+		 */
+		public DisplayOptions getDisplayOptions() {
+			return displayOptions;
+		}
+
+		/**
 		 * Also writes the list back into the JSON under vast_responses so it survives
 		 * serialization.
 		 */
@@ -221,6 +229,9 @@ public class AdResponse extends BaseResponse {
 			markupUrl = json.optString("markupUrl");
 			clickFallback = json.optString("clickFallback");
 
+			JSONObject displayOptionsJson = json.optJSONObject("displayOptions");
+			displayOptions = displayOptionsJson == null ? null : new DisplayOptions(displayOptionsJson);
+
 			JSONArray screenshotsJson = json.optJSONArray("screenshots");
 			// Lists are never null after parse; absent arrays give empty lists.
 			screenshots = new ArrayList<String>();
@@ -246,4 +257,22 @@ public class AdResponse extends BaseResponse {
 		}
 	}
 
+
+	public static class DisplayOptions {
+		private final boolean rewardShown;
+		private final String buttonText;
+
+		DisplayOptions(JSONObject json) {
+			rewardShown = json.optBoolean("rewardShown");
+			buttonText = json.optString("buttonText");
+		}
+
+		public boolean isRewardShown() {
+			return rewardShown;
+		}
+
+		public String getButtonText() {
+			return buttonText;
+		}
+	}
 }

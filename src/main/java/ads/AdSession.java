@@ -13,7 +13,7 @@ import com.valvozo.android.ItemType;
  */
 public class AdSession {
     private AdResponse ad;
-    private AdResponse.AdInfo adInfo;
+    private AdResponse.Ad2 adInfo;
     private boolean hasClickThrough;
     private boolean shown = false;
     private Countdown timer;
@@ -46,7 +46,7 @@ public class AdSession {
         return ad;
     }
 
-    public AdResponse.AdInfo getAdInfo() {
+    public AdResponse.Ad2 getAdInfo() {
         return adInfo;
     }
 

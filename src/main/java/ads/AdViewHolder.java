@@ -48,20 +48,20 @@ public class AdViewHolder extends ContentViewHolder<AdResponse.Ad2> {
     }
 
     @Override
-    public void loadDefaults() {
-        super.loadDefaults();
-        // Ads default to a green accent. A color from the response replaces it in bindResponse.
-        accentColor = resourceResolver.getColor(R.color.color_tv_btn_green);
+    public void initColors() {
+        super.initColors();
+        // Ads default to a green accent. A color from the response replaces it in bindItem.
+        accentColor = resources.getColor(R.color.color_tv_btn_green);
     }
 
     @Override
     public void loadRatingIcon() {
         super.loadRatingIcon();
-        // Loaded here because prepareStyle calls loadRatingIcon. applyViewColors and the focus
+        // Loaded here because initDrawables calls loadRatingIcon. applyViewColors and the focus
         // animations need these drawables to be non-null.
-        reviewIconDrawable = resourceResolver.getDrawable(R.drawable.color_tv_icon_review_white);
-        backgroundDrawable = resourceResolver.getDrawable(R.drawable.color_tv_rounded_button);
-        buttonDrawable = resourceResolver.getDrawable(R.drawable.color_tv_rounded_button);
+        reviewIconDrawable = resources.getDrawable(R.drawable.color_tv_icon_review_white);
+        backgroundDrawable = resources.getDrawable(R.drawable.color_tv_rounded_button);
+        buttonDrawable = resources.getDrawable(R.drawable.color_tv_rounded_button);
     }
 
     public void loadBackground(String url) {
@@ -125,12 +125,12 @@ public class AdViewHolder extends ContentViewHolder<AdResponse.Ad2> {
         // Only email, SMS and call actions get an icon. Other actions leave the icon view
         // untouched.
         if (config.isClickToEmail()) {
-            iconDrawable = resourceResolver.getDrawable(R.drawable.color_tv_icon_mail);
+            iconDrawable = resources.getDrawable(R.drawable.color_tv_icon_mail);
         } else if (config.isClickToSms()) {
-            iconDrawable = resourceResolver.getDrawable(R.drawable.color_tv_icon_sms);
+            iconDrawable = resources.getDrawable(R.drawable.color_tv_icon_sms);
             actionIcon.setPadding(0, 2, 0, 0);
         } else if (config.isClickToCall()) {
-            iconDrawable = resourceResolver.getDrawable(R.drawable.color_tv_icon_phone);
+            iconDrawable = resources.getDrawable(R.drawable.color_tv_icon_phone);
             actionIcon.getLayoutParams().height = 24;
         } else {
             return;
@@ -142,8 +142,8 @@ public class AdViewHolder extends ContentViewHolder<AdResponse.Ad2> {
     @Override
     protected void applyTextColors() {
         super.applyTextColors();
-        priceView.setTextColor(textColor);
-        reviewView.setTextColor(textColor);
+        priceView.setTextColor(primaryColor);
+        reviewView.setTextColor(primaryColor);
         actionTextView.setTextColor(primaryTextColor);
     }
 
@@ -151,7 +151,7 @@ public class AdViewHolder extends ContentViewHolder<AdResponse.Ad2> {
     protected void applyViewColors() {
         super.applyViewColors();
         // mutate() keeps the tint from reaching other users of the same drawable.
-        reviewIconDrawable.mutate().setColorFilter(textColor, PorterDuff.Mode.MULTIPLY);
+        reviewIconDrawable.mutate().setColorFilter(primaryColor, PorterDuff.Mode.MULTIPLY);
         backgroundDrawable.mutate().setColorFilter(accentColor, PorterDuff.Mode.MULTIPLY);
         reviewIcon.setImageDrawable(reviewIconDrawable);
         setGenreBackground(actionButton, backgroundDrawable);
@@ -173,27 +173,27 @@ public class AdViewHolder extends ContentViewHolder<AdResponse.Ad2> {
         super.applyFocusedColors();
         // Focus inverts the button: its fill goes from accent to primary, and its text and icon go
         // from primary to accent. applyUnfocusedColors must reverse exactly these pairs.
-        colorAnimator.animateDrawable(accentColor, primaryTextColor, actionButton, buttonDrawable);
-        colorAnimator.animateTextColor(textColor, primaryTextColor, priceView);
-        colorAnimator.animateTextColor(textColor, primaryTextColor, reviewView);
-        colorAnimator.animateTextColor(primaryTextColor, accentColor, actionTextView);
-        colorAnimator.animateDrawable(textColor, primaryTextColor, reviewIcon, reviewIconDrawable);
+        animations.animateBackgroundTint(accentColor, primaryTextColor, actionButton, buttonDrawable);
+        animations.animateTextColor(primaryColor, primaryTextColor, priceView);
+        animations.animateTextColor(primaryColor, primaryTextColor, reviewView);
+        animations.animateTextColor(primaryTextColor, accentColor, actionTextView);
+        animations.animateImageTint(primaryColor, primaryTextColor, reviewIcon, reviewIconDrawable);
         // Null when the action has no icon.
         if (iconDrawable != null) {
-            colorAnimator.animateDrawable(primaryTextColor, accentColor, actionIcon, iconDrawable);
+            animations.animateImageTint(primaryTextColor, accentColor, actionIcon, iconDrawable);
         }
     }
 
     @Override
     public void applyUnfocusedColors() {
         super.applyUnfocusedColors();
-        colorAnimator.animateDrawable(primaryTextColor, accentColor, actionButton, buttonDrawable);
-        colorAnimator.animateTextColor(primaryTextColor, textColor, priceView);
-        colorAnimator.animateTextColor(primaryTextColor, textColor, reviewView);
-        colorAnimator.animateTextColor(accentColor, primaryTextColor, actionTextView);
-        colorAnimator.animateDrawable(primaryTextColor, textColor, reviewIcon, reviewIconDrawable);
+        animations.animateBackgroundTint(primaryTextColor, accentColor, actionButton, buttonDrawable);
+        animations.animateTextColor(primaryTextColor, primaryColor, priceView);
+        animations.animateTextColor(primaryTextColor, primaryColor, reviewView);
+        animations.animateTextColor(accentColor, primaryTextColor, actionTextView);
+        animations.animateImageTint(primaryTextColor, primaryColor, reviewIcon, reviewIconDrawable);
         if (iconDrawable != null) {
-            colorAnimator.animateDrawable(accentColor, primaryTextColor, actionIcon, iconDrawable);
+            animations.animateImageTint(accentColor, primaryTextColor, actionIcon, iconDrawable);
         }
     }
 

@@ -292,7 +292,7 @@ public abstract class BaseResponse {
 		/**
 		 * The raw type string is turned into ActionType on each call.
 		 */
-		public ActionType getType() {
+		public ActionType getActionType() {
 			return ActionType.fromName(type);
 		}
 

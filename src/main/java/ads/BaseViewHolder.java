@@ -36,10 +36,14 @@ public abstract class BaseViewHolder<T extends BaseResponse.ResponseItem> extend
     protected void init() {
         context = itemView.getContext();
         initColors();
+        initDrawables();
     }
 
     protected void initColors() {
         primaryColor = resources.getColor(R.color.color_tv_units_center_text_primary);
+    }
+
+    protected void initDrawables() {
     }
 
     public void setTitle(CharSequence title) {
@@ -71,9 +75,20 @@ public abstract class BaseViewHolder<T extends BaseResponse.ResponseItem> extend
         }
     }
 
-    public abstract void showOverlay();
+    public void showOverlay() { }
 
-    public abstract void hideOverlay();
+    public void hideOverlay() { }
+
+    /**
+     * A focused card hides its overlay; an unfocused one shows it again.
+     */
+    public void applyFocusedColors() {
+        hideOverlay();
+    }
+
+    public void applyUnfocusedColors() {
+        showOverlay();
+    }
 
     public void onAttach() { }
 

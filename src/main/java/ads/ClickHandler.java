@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.valvozo.android.ColorTvManager;
-import com.valvozo.android.ComponentHolder;
+import com.valvozo.android.AppComponent.ComponentHolder;
 import com.valvozo.android.ui.ActionType;
 
 public class ClickHandler {
@@ -13,7 +13,7 @@ public class ClickHandler {
      * Recommendations go to content handling; Ad2 items with APPSTORE or CONTENT actions open the
      * ad, any other action falls back to the listener.
      */
-    public static void handleClick(Activity activity, View view, String adUnitId, BaseResponse.AdBase item, ItemClickListener listener) {
+    public static void handleClick(Activity activity, View view, String adUnitId, BaseResponse.ResponseItem item, ItemClickListener listener) {
         com.valvozo.android.ui.ActionType actionType = item.getActionType();
 
         if (item instanceof RecommendationsResponse.Recommendation) {
@@ -32,14 +32,14 @@ public class ClickHandler {
         // already set when the link is handled.
         SdkLog.logDebug("Content with video id: " + item.getPartnerVideoId() + " has been clicked");
 
-        ComponentHolder.getInstance().getClickStorage().saveClick(adUnitId);
+        ComponentHolder.getInstance().getRecentRecommendationsStorage().removeAndRemember(adUnitId);
         ColorTvManager.setCurrentVideoId(item.getPartnerVideoId());
         ColorTvManager.onContentChosen(item);
 
         // Only URLs that do not start with "http" are opened as deep links; web URLs are skipped
         // here.
         if (!TextUtils.isEmpty(item.getUrl()) && !item.getUrl().startsWith("http")) {
-            ComponentHolder.getInstance().getActionHandler().openDeepLink(item.getUrl(), activity);
+            ComponentHolder.getInstance().getAdInteractionManager().openUrl(item.getUrl(), activity);
         }
 
         // The hosting activity is closed after a content choice whether or not a link was opened.
@@ -49,7 +49,7 @@ public class ClickHandler {
     }
 
     private static void handleAppClick(Activity activity, AdResponse.Ad2 item) {
-        ComponentHolder.getInstance().getActionHandler().openAd(activity, item);
+        ComponentHolder.getInstance().getAdInteractionManager().handleClick(activity, item);
     }
 
     public interface ItemClickListener {

@@ -38,31 +38,31 @@ public abstract class ContentViewHolder<T extends BaseResponse.ResponseItem> ext
     }
 
     @Override
-    protected void prepareStyle() {
-        super.prepareStyle();
+    protected void initDrawables() {
+        super.initDrawables();
         // Lets subclasses load extra drawables in the same step.
         loadRatingIcon();
     }
 
     @Override
-    protected void loadDefaults() {
-        super.loadDefaults();
-        focusedTextColor = resourceResolver.getColor(android.R.color.white);
-        primaryTextColor = resourceResolver.getColor(android.R.color.white);
+    protected void initColors() {
+        super.initColors();
+        secondaryColor = resources.getColor(android.R.color.white);
+        primaryTextColor = resources.getColor(android.R.color.white);
     }
 
     protected void loadRatingIcon() {
-        ratingIcon = resourceResolver.getDrawable(R.drawable.color_tv_icon_ratings_white);
+        ratingIcon = resources.getDrawable(R.drawable.color_tv_icon_ratings_white);
     }
 
     @Override
-    public void bindResponse(BaseResponse response) {
-        super.bindResponse(response);
+    public void bindItem(BaseResponse response) {
+        super.bindItem(response);
         applyColors(response.getBackgroundColor());
     }
 
     private void applyColors(BaseResponse.ColorPair colorPair) {
-        // A missing pair or color keeps the defaults from loadDefaults.
+        // A missing pair or color keeps the defaults from initColors.
         if (colorPair != null) {
             if (colorPair.getSelectedColor() != null) {
                 accentColor = colorPair.getSelectedColor();
@@ -100,54 +100,56 @@ public abstract class ContentViewHolder<T extends BaseResponse.ResponseItem> ext
     }
 
     protected void applyTextColors() {
-        descriptionView.setTextColor(textColor);
-        ratingView.setTextColor(textColor);
-        titleView.setTextColor(textColor);
+        descriptionView.setTextColor(primaryColor);
+        ratingView.setTextColor(primaryColor);
+        titleView.setTextColor(primaryColor);
     }
 
     protected void applyViewColors() {
         // mutate() keeps the tint from reaching other users of the same drawable.
-        ratingIcon.mutate().setColorFilter(textColor, PorterDuff.Mode.MULTIPLY);
+        ratingIcon.mutate().setColorFilter(primaryColor, PorterDuff.Mode.MULTIPLY);
         ratingStar.setImageDrawable(ratingIcon);
         itemView.findViewById(R.id.card).setBackgroundColor(primaryTextColor);
-        separator1.setBackgroundColor(textColor);
-        separator2.setBackgroundColor(textColor);
+        separator1.setBackgroundColor(primaryColor);
+        separator2.setBackgroundColor(primaryColor);
     }
 
     @Override
     public void applyFocusedColors() {
+        super.applyFocusedColors();
         View view = itemView.findViewById(R.id.card);
         // Focus animates the card from primaryTextColor to accentColor. applyUnfocusedColors must
         // reverse each pair.
-        colorAnimator.animateBackground(primaryTextColor, accentColor, view);
-        colorAnimator.animateTextColor(textColor, focusedTextColor, titleView);
-        colorAnimator.animateTextColor(textColor, focusedTextColor, descriptionView);
-        colorAnimator.animateTextColor(textColor, focusedTextColor, ratingView);
-        colorAnimator.animateDrawable(textColor, focusedTextColor, ratingStar, ratingIcon);
-        colorAnimator.animateBackground(textColor, focusedTextColor, separator1);
-        colorAnimator.animateBackground(textColor, focusedTextColor, separator2);
+        animations.animateBackgroundColor(primaryTextColor, accentColor, view);
+        animations.animateTextColor(primaryColor, secondaryColor, titleView);
+        animations.animateTextColor(primaryColor, secondaryColor, descriptionView);
+        animations.animateTextColor(primaryColor, secondaryColor, ratingView);
+        animations.animateImageTint(primaryColor, secondaryColor, ratingStar, ratingIcon);
+        animations.animateBackgroundColor(primaryColor, secondaryColor, separator1);
+        animations.animateBackgroundColor(primaryColor, secondaryColor, separator2);
         for (int i = 0; i < genresContainer.getChildCount(); i++) {
             // Every child of genresContainer must be a TextView, or this cast throws.
             TextView genre = (TextView) genresContainer.getChildAt(i);
-            colorAnimator.animateTextColor(textColor, focusedTextColor, genre);
-            colorAnimator.animateDrawable(textColor, focusedTextColor, genre, genre.getBackground());
+            animations.animateTextColor(primaryColor, secondaryColor, genre);
+            animations.animateBackgroundTint(primaryColor, secondaryColor, genre, genre.getBackground());
         }
     }
 
     @Override
     public void applyUnfocusedColors() {
+        super.applyUnfocusedColors();
         View view = itemView.findViewById(R.id.card);
-        colorAnimator.animateBackground(accentColor, primaryTextColor, view);
-        colorAnimator.animateTextColor(focusedTextColor, textColor, titleView);
-        colorAnimator.animateTextColor(focusedTextColor, textColor, descriptionView);
-        colorAnimator.animateTextColor(focusedTextColor, textColor, ratingView);
-        colorAnimator.animateDrawable(focusedTextColor, textColor, ratingStar, ratingIcon);
-        colorAnimator.animateBackground(focusedTextColor, textColor, separator1);
-        colorAnimator.animateBackground(focusedTextColor, textColor, separator2);
+        animations.animateBackgroundColor(accentColor, primaryTextColor, view);
+        animations.animateTextColor(secondaryColor, primaryColor, titleView);
+        animations.animateTextColor(secondaryColor, primaryColor, descriptionView);
+        animations.animateTextColor(secondaryColor, primaryColor, ratingView);
+        animations.animateImageTint(secondaryColor, primaryColor, ratingStar, ratingIcon);
+        animations.animateBackgroundColor(secondaryColor, primaryColor, separator1);
+        animations.animateBackgroundColor(secondaryColor, primaryColor, separator2);
         for (int i = 0; i < genresContainer.getChildCount(); i++) {
             TextView genre = (TextView) genresContainer.getChildAt(i);
-            colorAnimator.animateTextColor(focusedTextColor, textColor, genre);
-            colorAnimator.animateDrawable(focusedTextColor, textColor, genre, genre.getBackground());
+            animations.animateTextColor(secondaryColor, primaryColor, genre);
+            animations.animateBackgroundTint(secondaryColor, primaryColor, genre, genre.getBackground());
         }
     }
 

@@ -45,6 +45,8 @@ public class DetailedViewHolder extends ContentViewHolder<RecommendationsRespons
     private Drawable roundedButtonBg;
     private Drawable favouriteButtonBg;
 
+    private int buttonColor;
+
     private CountdownController autoPlayTimer;
 
     /**
@@ -73,7 +75,7 @@ public class DetailedViewHolder extends ContentViewHolder<RecommendationsRespons
     protected void initColors() {
         super.initColors();
 
-        // buttonColor is a field of the parent class and is the watch-now button tint.
+        // buttonColor is the watch-now button tint.
         buttonColor = resources.getColor(R.color.color_tv_btn_red);
         buttonSecondaryColor = resources.getColor(R.color.color_tv_btn_dark_red);
         buttonPrimaryColor = resources.getColor(android.R.color.white);
@@ -99,7 +101,7 @@ public class DetailedViewHolder extends ContentViewHolder<RecommendationsRespons
                 .getDimensionPixelSize(R.dimen.color_tv_app_icon_width));
 
         AppComponent.ComponentHolder.getInstance().getImageLoader()
-                .loadImage(appUrl, appLogoView, null, appIconWidth);
+                .displayScaled(appUrl, appLogoView, null, appIconWidth);
     }
 
     /**
@@ -120,7 +122,6 @@ public class DetailedViewHolder extends ContentViewHolder<RecommendationsRespons
     public void hideDuration() {
         durationLabel.setVisibility(View.GONE);
         clockView.setVisibility(View.GONE);
-        durationContainer.setVisibility(View.GONE);
     }
 
     public void setViewsCount(int viewsCount) {
@@ -136,7 +137,6 @@ public class DetailedViewHolder extends ContentViewHolder<RecommendationsRespons
     private void hideViewsCount() {
         viewsCountLabel.setVisibility(View.GONE);
         viewsEyeView.setVisibility(View.GONE);
-        viewsContainer.setVisibility(View.GONE);
     }
 
     @Override
@@ -188,13 +188,13 @@ public class DetailedViewHolder extends ContentViewHolder<RecommendationsRespons
         durationLabel.setTextColor(primaryColor);
         favouriteLabel.setTextColor(labelPrimaryColor);
         viewsCountLabel.setTextColor(primaryColor);
-        watchNowLabel.setTextColor(textColor);
+        watchNowLabel.setTextColor(primaryColor);
     }
 
     @Override
-    protected void applyIconTints() {
-        super.applyIconTints();
-        watchNowIcon.mutate().setColorFilter(textColor,
+    protected void applyViewColors() {
+        super.applyViewColors();
+        watchNowIcon.mutate().setColorFilter(primaryColor,
                 PorterDuff.Mode.MULTIPLY);
         clockIcon.mutate().setColorFilter(primaryColor,
                 PorterDuff.Mode.MULTIPLY);
@@ -214,27 +214,27 @@ public class DetailedViewHolder extends ContentViewHolder<RecommendationsRespons
         viewsEyeView.setImageDrawable(viewsIcon);
 
         // Backgrounds go on after tinting, so the views get the already tinted drawables.
-        setButtonBackground(watchNowContainer, roundedButtonBg);
-        setButtonBackground(favouriteContainer, favouriteButtonBg);
+        setGenreBackground(watchNowContainer, roundedButtonBg);
+        setGenreBackground(favouriteContainer, favouriteButtonBg);
     }
 
     @Override
     public void hideOverlay() {
         super.hideOverlay();
 
-        // Watch-now inverts on focus: the background goes to textColor and the label goes to
+        // Watch-now inverts on focus: the background goes to primaryColor and the label goes to
         // buttonColor.
-        animations.animateBackgroundTint(buttonColor, textColor, watchNowContainer,
+        animations.animateBackgroundTint(buttonColor, primaryColor, watchNowContainer,
                 resources.getDrawable(R.drawable.color_tv_rounded_button));
         // Fresh drawables are used as animation targets, so the tinted copies set at bind time are
         // left alone.
         animations.animateBackgroundTint(buttonPrimaryColor, buttonSecondaryColor, favouriteContainer,
                 resources.getDrawable(R.drawable.color_tv_button_content_favourite_normal));
-        animations.animateTextColor(textColor, buttonColor, watchNowLabel);
+        animations.animateTextColor(primaryColor, buttonColor, watchNowLabel);
         animations.animateTextColor(primaryColor, secondaryColor, durationLabel);
         animations.animateTextColor(primaryColor, secondaryColor, viewsCountLabel);
         animations.animateTextColor(labelPrimaryColor, labelSecondaryColor, favouriteLabel);
-        animations.animateImageTint(textColor, buttonColor, watchNowIconView,
+        animations.animateImageTint(primaryColor, buttonColor, watchNowIconView,
                 resources.getDrawable(R.drawable.color_tv_icon_watch_now));
         animations.animateImageTint(primaryColor, secondaryColor, clockView,
                 resources.getDrawable(R.drawable.color_tv_icon_clock_white));
@@ -257,15 +257,15 @@ public class DetailedViewHolder extends ContentViewHolder<RecommendationsRespons
         // overlay.
         videoPreview.stopPlayback();
 
-        animations.animateBackgroundTint(textColor, buttonColor, watchNowContainer,
+        animations.animateBackgroundTint(primaryColor, buttonColor, watchNowContainer,
                 resources.getDrawable(R.drawable.color_tv_rounded_button));
         animations.animateBackgroundTint(buttonSecondaryColor, buttonPrimaryColor, favouriteContainer,
                 resources.getDrawable(R.drawable.color_tv_button_content_favourite_normal));
-        animations.animateTextColor(buttonColor, textColor, watchNowLabel);
+        animations.animateTextColor(buttonColor, primaryColor, watchNowLabel);
         animations.animateTextColor(secondaryColor, primaryColor, durationLabel);
         animations.animateTextColor(secondaryColor, primaryColor, viewsCountLabel);
         animations.animateTextColor(labelSecondaryColor, labelPrimaryColor, favouriteLabel);
-        animations.animateImageTint(buttonColor, textColor, watchNowIconView,
+        animations.animateImageTint(buttonColor, primaryColor, watchNowIconView,
                 resources.getDrawable(R.drawable.color_tv_icon_watch_now));
         animations.animateImageTint(secondaryColor, primaryColor, clockView,
                 resources.getDrawable(R.drawable.color_tv_icon_clock_white));
@@ -285,7 +285,7 @@ public class DetailedViewHolder extends ContentViewHolder<RecommendationsRespons
         setViewsCount(item.getViews());
         // Theme applies after all text is set, using colors that bindItem() may already have
         // replaced.
-        applyTheme();
+        refreshStyle();
     }
 
     @Override

@@ -109,7 +109,7 @@ public class FeaturedAdapter extends AdListAdapter {
             holder = new OverlayViewHolder(view);
         }
         // Response colors are applied once, when the holder is created.
-        holder.bindResponse(response);
+        holder.bindItem(response);
         return holder;
     }
 
@@ -250,7 +250,7 @@ public class FeaturedAdapter extends AdListAdapter {
     }
 
     @Override
-    protected AdListAdapter<GenresViewHolder>.MoreItemsListener createListener() {
+    protected MoreItemsListener createListener() {
         return new MoreItemsListener() {
 
             @Override

@@ -161,12 +161,12 @@ public class GridAdapter extends AdListAdapter {
             itemView.setFocusable(false);
         }
         VideoViewHolder viewHolder = new VideoViewHolder(itemView);
-        viewHolder.setOnItemClickListener(response);
+        viewHolder.bindItem(response);
         return viewHolder;
     }
 
     public void bindItem(final VideoViewHolder holder, int position) {
-        final RecommendationsResponse.Recommendation recommendation = items.get(position);
+        final RecommendationsResponse.Recommendation recommendation = (RecommendationsResponse.Recommendation) items.get(position);
         holder.bindVideo(recommendation);
         holder.setOnItemClickListener(createItemClickListener(holder, recommendation));
         holder.setOnFavoriteClickListener(createSelectListener(recommendation));

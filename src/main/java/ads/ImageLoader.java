@@ -7,7 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.valvozo.android.ComponentHolder;
+import com.valvozo.android.AppComponent.ComponentHolder;
 import com.valvozo.android.ui.LegacyDestroyAwareActivity;
 
 import java.io.IOException;
@@ -59,7 +59,7 @@ public class ImageLoader {
         String groupKey = response.getPlacement() + key;
         pendingCounts.put(groupKey, new AtomicInteger(response.getItems().size()));
 
-        for (BaseResponse.AdBase item : response.getItems()) {
+        for (BaseResponse.ResponseItem item : response.getItems()) {
             String value = item.getJson().optString(key);
             if (!TextUtils.isEmpty(value)) {
                 fetchImage(groupKey, value, callback);
@@ -74,7 +74,7 @@ public class ImageLoader {
             @Override
             public void run() {
                 if (!imageCache.contains(url)) {
-                    Bitmap bitmap = ComponentHolder.getInstance().getBitmapDownloader().download(url);
+                    Bitmap bitmap = ComponentHolder.getInstance().getHttpRequester().download(url);
 
                     if (bitmap != null) {
                         cacheBitmap(url, bitmap);
@@ -122,7 +122,7 @@ public class ImageLoader {
                 dispatcher.execute(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap bitmap = ComponentHolder.getInstance().getBitmapDownloader().download(url);
+                        Bitmap bitmap = ComponentHolder.getInstance().getHttpRequester().download(url);
 
                         if (bitmap != null) {
                             cacheBitmap(url, bitmap);
@@ -153,7 +153,7 @@ public class ImageLoader {
                 dispatcher.execute(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap bitmap = ComponentHolder.getInstance().getBitmapDownloader().download(url);
+                        Bitmap bitmap = ComponentHolder.getInstance().getHttpRequester().download(url);
 
                         if (bitmap != null) {
                             // The height keeps the aspect ratio, e.g. 1280x720 at width 640 gives

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.valvozo.android.R;
-import com.valvozo.android.ComponentHolder;
+import com.valvozo.android.AppComponent.ComponentHolder;
 import com.valvozo.android.ui.CountdownTimerLayout;
 import com.valvozo.android.ui.widgets.ActionButtonView;
 
@@ -61,7 +61,7 @@ public class NativeEngagementFragment extends BaseNativeFragment {
         closeTimer = (CountdownTimerLayout) view.findViewById(R.id.layoutCloseTimer);
         setTimerLayout((CountdownTimerLayout) view.findViewById(R.id.autoCloseTimer));
 
-        String url = adBinder.getAd().getBackgroundUrl();
+        String url = adBinder.getItem().getBackgroundUrl();
         // The overlay stays up until the image callback runs; onLoaded dismisses it, while
         // onFailed finishes the activity instead.
         OverlayManager.showOverlayNonDismissible(getActivity());
@@ -119,12 +119,12 @@ public class NativeEngagementFragment extends BaseNativeFragment {
             closeTimer.setTotalMillis((int) adListener.getRemainingMillis());
             Countdown.CountdownListener listener = new Countdown.CountdownListener() {
                 @Override
-                public void onTick(long millisUntilFinished) {
+                public void onTick2(long millisUntilFinished) {
                     updateProgress(millisUntilFinished);
                 }
 
                 @Override
-                public void onFinish() {
+                public void onFinish2() {
                     onCloseTimerEnd();
                 }
             };
@@ -176,7 +176,7 @@ public class NativeEngagementFragment extends BaseNativeFragment {
     }
 
     private void bindActionButton() {
-        ActionButton button = adBinder.getAd().getActionButton();
+        ActionButton button = adBinder.getItem().getActionButton();
         actionButton.setActionButton(button);
         actionButton.setOnClickListener(clickListener);
     }

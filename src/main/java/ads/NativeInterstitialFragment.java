@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvozo.android.R;
-import com.valvozo.android.ComponentHolder;
+import com.valvozo.android.AppComponent.ComponentHolder;
 import com.valvozo.android.ui.CountdownTimerLayout;
 import com.valvozo.android.ui.InterstitialViewPager;
 import com.valvozo.android.ui.InterstitialViewPagerIndicator;
@@ -100,7 +100,7 @@ public class NativeInterstitialFragment extends BaseNativeFragment {
         }, 100);
     }
 
-    private void bindScreenshots(AdResponse.Ad ad) {
+    private void bindScreenshots(AdResponse.Ad2 ad) {
         List<String> screenshots = ad.getScreenshots();
         if (!screenshots.isEmpty()) {
             screenshotAdapter = new ScreenshotPagerAdapter(getActivity(), screenshots);
@@ -206,7 +206,7 @@ public class NativeInterstitialFragment extends BaseNativeFragment {
         }
     }
 
-    private void bindDetails(AdResponse.Ad ad) {
+    private void bindDetails(AdResponse.Ad2 ad) {
         titleView.setText(ellipsize(titleView, ad.getTitle()));
         // The integer part gives full stars. A fractional rating adds one partial-star glyph. The
         // glyph characters depend on the stars font. For example, 3.5 gives "1112".
@@ -229,8 +229,7 @@ public class NativeInterstitialFragment extends BaseNativeFragment {
         ImageLoader imageLoader = ComponentHolder.getInstance().getImageLoader();
         imageLoader.displayWithoutCallback(ad.getBackgroundUrl(), appIcon);
 
-        AppEvents appEvents = ComponentHolder.getInstance().getAppEvents();
-        appEvents.trackAdShown((AppEvents.AdSpec) ad);
+        ComponentHolder.getInstance().getAdInteractionManager().trackEvent(ad);
     }
 
     private String ellipsize(TextView titleView, String text) {
@@ -238,10 +237,10 @@ public class NativeInterstitialFragment extends BaseNativeFragment {
         // Titles wider than 800 px are cut at word boundaries, adding words while the text stays
         // under 800 px, then "..." is appended. If even the first word is too wide, the result is
         // just "...".
-        if (TextMeasurer.measureTextWidth(result, titleView.getPaint()) > 800) {
+        if (titleView.getPaint().measureText(result) > 800) {
             String newText = "";
             String[] words = text.split(" ");
-            for (int i = 0; i < words.length && TextMeasurer.measureTextWidth(newText + words[i], titleView.getPaint()) < 800; i++) {
+            for (int i = 0; i < words.length && titleView.getPaint().measureText(newText + words[i]) < 800; i++) {
                 newText += words[i] + " ";
             }
             result = newText.trim() + "...";
@@ -249,7 +248,7 @@ public class NativeInterstitialFragment extends BaseNativeFragment {
         return result;
     }
 
-    private void bindButton(AdResponse.Ad ad) {
+    private void bindButton(AdResponse.Ad2 ad) {
         installButton.setOnClickListener(clickListener);
         installButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

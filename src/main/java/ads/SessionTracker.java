@@ -1,6 +1,6 @@
 package ads;
 
-import com.valvozo.android.ComponentHolder;
+import com.valvozo.android.AppComponent.ComponentHolder;
 
 public class SessionTracker {
     /**
@@ -53,10 +53,9 @@ public class SessionTracker {
             // Ending the session clears the session id and every cache, so nothing is carried into
             // the next session.
             analytics.endSession();
-            storage.putString2(com.valvozo.android.storage.ConfigStore.StringKey.SESSION_ID, null);
-            ComponentHolder.getInstance().getEventStorage().clear();
-            ComponentHolder.getInstance().getAdCache().clear();
-            ComponentHolder.getInstance().getContentCache().clear();
+            storage.putString(com.valvozo.android.storage.ConfigStore.StringKey.SESSION_ID, null);
+            ComponentHolder.getInstance().getRecentAdsStorage().clear();
+            ComponentHolder.getInstance().getRecentRecommendationsStorage().clear();
             ComponentHolder.getInstance().getImageCache().clear();
 
             callbacks.disconnect();

@@ -56,7 +56,7 @@ public class SubscriptionFragment extends Fragment {
 
     private SubscriptionManager subscription;
 
-    private AdPlacement.Ad2 ad;
+    private AdResponse.Ad2 ad;
     private AnimationHelper animations;
     private SpeechRecognizer speechRecognizer;
     private View.OnClickListener speechClickListener;
@@ -65,7 +65,7 @@ public class SubscriptionFragment extends Fragment {
      * The ad is held in a field rather than in the arguments bundle, so onSaveInstanceState must
      * write it and restoreState must read it back after recreation.
      */
-    public static SubscriptionFragment newInstance(AdPlacement.Ad2 ad) {
+    public static SubscriptionFragment newInstance(AdResponse.Ad2 ad) {
         SubscriptionFragment subscriptionFragment = new SubscriptionFragment();
         subscriptionFragment.setAd(ad);
         return subscriptionFragment;
@@ -89,7 +89,7 @@ public class SubscriptionFragment extends Fragment {
         try {
             String ad = savedInstanceState.getString("ad");
             JSONObject object = new JSONObject(ad);
-            this.ad = new AdPlacement.Ad2(object);
+            this.ad = new AdResponse.Ad2(object);
         } catch (JSONException e) {
             if (ColorTvSdk.isDebugMode()) {
                 e.printStackTrace();
@@ -362,7 +362,7 @@ public class SubscriptionFragment extends Fragment {
         return subscription.isAwaitingResponse();
     }
 
-    public void setAd(AdPlacement.Ad2 ad) {
+    public void setAd(AdResponse.Ad2 ad) {
         this.ad = ad;
     }
 
@@ -470,7 +470,7 @@ public class SubscriptionFragment extends Fragment {
         }
     }
 
-    private class PermissionListener implements AdActivity.PermissionsResultListener {
+    private class PermissionListener implements AdActivity.PermissionListener {
         @Override
         public void onPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
             switch (requestCode) {

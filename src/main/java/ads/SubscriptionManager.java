@@ -27,7 +27,7 @@ public class SubscriptionManager {
         this.context = context;
     }
 
-    public void setItem(AdResponse.Ad2 item) {
+    public void setAd(AdResponse.Ad2 item) {
         this.item = item;
         // Each call fetches storage and records a tracking event for the item.
         storage = AppComponent.ComponentHolder.getInstance().getConfigStore();
@@ -46,7 +46,7 @@ public class SubscriptionManager {
     /**
      * Falls back to an email found on the device. Never returns null; "" when nothing is found.
      */
-    public String getSavedEmail() {
+    public String getEmail() {
         String email = storage.getString(ConfigStore.StringKey.LAST_EMAIL);
         if (TextUtils.isEmpty(email)) {
             email = SdkUtils.findUserEmail(context);
@@ -57,7 +57,7 @@ public class SubscriptionManager {
         return email;
     }
 
-    public String getSavedPhone() {
+    public String getPhone() {
         String phone = storage.getString(ConfigStore.StringKey.LAST_PHONE_NUMBER);
         if (TextUtils.isEmpty(phone)) {
             phone = "";
@@ -68,7 +68,7 @@ public class SubscriptionManager {
     /**
      * Input must not be null. In phone mode, only the digits of the trimmed text are kept.
      */
-    public void setInput(String input) {
+    public void setContact(String input) {
         this.input = input.trim();
         if (!emailMode) {
             this.input = SdkUtils.digitsOnly(this.input);
@@ -79,7 +79,7 @@ public class SubscriptionManager {
      * Throws with a localized message meant for display. Phone input is only checked for being
      * non-empty after the digits are extracted.
      */
-    public void validateInput() {
+    public void validate() {
         if (emailMode) {
             if (!SdkUtils.isValidEmail(input)) {
                 throw new IllegalArgumentException(context.getString(R.string.color_tv_invalid_email_address));
@@ -91,7 +91,7 @@ public class SubscriptionManager {
         }
     }
 
-    public void submit() {
+    public void subscribe() {
         AdInteractionManager adInteractionManager = AppComponent.ComponentHolder.getInstance().getAdInteractionManager();
         ResponseListener callback = createSubmitCallback();
         // The context must be an Activity, or this cast throws.
@@ -131,11 +131,11 @@ public class SubscriptionManager {
         };
     }
 
-    public void setListener(SubscriptionCallback listener) {
+    public void setCallback(SubscriptionCallback listener) {
         this.listener = listener;
     }
 
-    public boolean isSubmitted() {
+    public boolean isAwaitingResponse() {
         return submitted;
     }
 

@@ -32,7 +32,7 @@ public class VastParser {
      * @param vastXml the VAST document to parse
      * @return a list of VastAd
      */
-    public static List<VastAd> parseAds(String vastXml) {
+    public static List<VastAd> parseAds(String vastXml) throws ParserConfigurationException, SAXException, IOException {
         Document document = parseDocument(vastXml);
         return extractAds(document);
     }

@@ -27,7 +27,7 @@ import org.xml.sax.SAXException;
  * Plays the video of a VAST ad and sends its tracking events.
  */
 public class VideoAdPlayer {
-    private final AdResponse.AdInfo adData;
+    private final AdResponse.Ad2 adData;
     
     private Map<TrackingEvent, Boolean> firedEvents;
     private VideoFragment.VideoCallback actionListener;
@@ -101,7 +101,7 @@ public class VideoAdPlayer {
             public void run() {
                 // File lookup and the playability probe run on the network thread because they may
                 // block.
-                File cachedVideo = sdk.getFileCache().getCachedFile(currentMedia.getUrl());
+                File cachedVideo = sdk.getLongVideoCache().getCachedFile(currentMedia.getUrl());
                 final Uri videoUri = MediaUtils.resolveUri(currentMedia.getUrl(), cachedVideo);
 
                 if (MediaUtils.isPlayable(activity, videoUri)) {
@@ -264,7 +264,7 @@ public class VideoAdPlayer {
             @Override
             public void onClick(View view) {
                 if (actionListener != null) {
-                    actionListener.onClick();
+                    actionListener.onPaused();
                 }
             }
         });
@@ -342,6 +342,14 @@ public class VideoAdPlayer {
 
     public void pauseTimer() {
         progressTimer.pause();
+    }
+
+    public void startTimer() {
+        progressTimer.start();
+    }
+
+    public void stopTimer() {
+        progressTimer.stop();
     }
 
     public void resumeTimer() {

@@ -16,7 +16,7 @@ import com.valvozo.android.ui.widgets.ActionButtonView;
 
 /**
  * Plays a placement's video ad with a countdown, an optional action button, and a blurred still
- * frame shown while paused. Playback logic lives in VideoController.
+ * frame shown while paused. Playback logic lives in VideoAdPlayer.
  */
 public class VideoFragment
         extends Fragment {
@@ -29,15 +29,15 @@ public class VideoFragment
     private ActionButtonView actionButton;
     private ImageView blurredScreenshot;
 
-    private VideoController playbackController;
+    private VideoAdPlayer playbackController;
     private VideoCallback callback;
     private AppComponent sdk;
-    private ActionButtonConfig actionButtonConfig;
-    private VideoListener listener;
+    private ActionButton actionButtonConfig;
+    private Countdown listener;
     private boolean pausedByFocus;
     private Bitmap blurredBitmap;
     private int resumePosition = 0;
-    private AdPlacement adPlacement;
+    private AdResponse adPlacement;
     private boolean finished = false;
 
     public static VideoFragment newInstance(String placement) {
@@ -57,7 +57,7 @@ public class VideoFragment
         sdk = AppComponent.ComponentHolder.getInstance();
         // The placement is looked up from storage by name, so the stored placement must still
         // exist when the fragment is recreated.
-        adPlacement = sdk.getPlacementStorage().getPlacement(placement);
+        adPlacement = sdk.getRecentAdsStorage().get(placement);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class VideoFragment
             actionButton.setActionButton(actionButtonConfig);
         }
 
-        playbackController = new VideoController(getActivity(), this);
+        playbackController = new VideoAdPlayer(getActivity(), this);
         playbackController.setListener(listener);
         playbackController.start();
     }
@@ -93,7 +93,7 @@ public class VideoFragment
         super.onResume();
         // resumePosition is saved in onPause; seeking back and playing restores the spot after the
         // host returns. A position of 0 means nothing was saved.
-        if (playbackController.isPlaying() && resumePosition > 0) {
+        if (playbackController.isStarted() && resumePosition > 0) {
             videoView.seekTo(resumePosition);
             play();
         }
@@ -117,7 +117,7 @@ public class VideoFragment
             // frames alive. Blur radius is 20.
             blurredBitmap.recycle();
         }
-        blurredBitmap = BlurHelper.blur(getActivity(), playbackController.getFrame(), 20);
+        blurredBitmap = BlurTask.blur(getActivity(), playbackController.captureFrame(), 20);
         blurredScreenshot.setImageBitmap(blurredBitmap);
         blurredScreenshot.setVisibility(View.VISIBLE);
     }
@@ -139,7 +139,7 @@ public class VideoFragment
     @Override
     public void onPause() {
         super.onPause();
-        if (playbackController.isPlaying()) {
+        if (playbackController.isStarted()) {
             pause();
             resumePosition = videoView.getCurrentPosition();
         }
@@ -156,7 +156,7 @@ public class VideoFragment
         // The mask covers the video surface before the host stops, hiding stale frames on return.
         videoFlickerMask.setVisibility(View.VISIBLE);
         super.onStop();
-        playbackController.onHostStopped();
+        playbackController.dismiss();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class VideoFragment
         return videoFlickerMask;
     }
 
-    public AdPlacement getAdPlacement() {
+    public AdResponse getAdPlacement() {
         return adPlacement;
     }
 
@@ -213,7 +213,7 @@ public class VideoFragment
     public void setCallback(VideoCallback callback) {
         this.callback = callback;
         if (playbackController != null) {
-            playbackController.setCallback(callback);
+            playbackController.setActionListener(callback);
         }
     }
 
@@ -225,7 +225,7 @@ public class VideoFragment
         return actionButton;
     }
 
-    public void setActionButtonConfig(ActionButtonConfig actionButtonConfig) {
+    public void setActionButtonConfig(ActionButton actionButtonConfig) {
         this.actionButtonConfig = actionButtonConfig;
         if (actionButton != null && actionButtonConfig != null) {
             actionButton.setActionButton(actionButtonConfig);
@@ -245,14 +245,14 @@ public class VideoFragment
         this.placement = placement;
     }
 
-    public void setListener(VideoListener listener) {
+    public void setListener(Countdown listener) {
         this.listener = listener;
     }
 
     public interface VideoCallback {
         void onFinished();
 
-        void onClosed();
+        void onPaused();
     }
 
     public void setPausedByFocus(boolean pausedByFocus) {

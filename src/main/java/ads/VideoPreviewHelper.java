@@ -90,16 +90,16 @@ class VideoPreviewHelper {
 
     private void loadThumbnail(String thumbnailUrl, String logoUrl, int width) {
         if (!TimeFormatter.isBlank(thumbnailUrl)) {
-            AppComponent.ComponentHolder.getInstance().getImageLoader().loadImage(thumbnailUrl, thumbnailView, null, width);
+            AppComponent.ComponentHolder.getInstance().getImageLoader().displayScaled(thumbnailUrl, thumbnailView, null, width);
         } else if (!TimeFormatter.isBlank(logoUrl)) {
-            AppComponent.ComponentHolder.getInstance().getImageLoader().loadImage(logoUrl, thumbnailView, null, width);
+            AppComponent.ComponentHolder.getInstance().getImageLoader().displayScaled(logoUrl, thumbnailView, null, width);
         }
     }
 
     @Nullable
     private Uri findCachedVideo(String previewUrl) {
         Uri videoUri = null;
-        File cachedPreview = AppComponent.ComponentHolder.getInstance().getFileCache()
+        File cachedPreview = AppComponent.ComponentHolder.getInstance().getShortVideoCache()
                 .getCachedFile(previewUrl);
 
         if (cachedPreview != null && cachedPreview.exists()) {

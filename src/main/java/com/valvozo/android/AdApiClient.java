@@ -3,6 +3,7 @@ package com.valvozo.android;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
@@ -29,7 +30,7 @@ public class AdApiClient {
      * @return Http Response
      */
     public HttpResponse requestAd(String screenId, String locationId, String deviceId, String fillType,
-                                  String sessionId) {
+                                  String sessionId) throws IOException {
         Uri.Builder uriBuilder = Uri.parse("https://adsrv.adplatform.example/ad/req").buildUpon();
         uriBuilder.appendQueryParameter("app", screenId)
                 .appendQueryParameter("placement", locationId)
@@ -71,7 +72,7 @@ public class AdApiClient {
      * @param deviceId device id
      * @return Http Response
      */
-    public HttpResponse fetchWithDeviceId(String url, String deviceId) {
+    public HttpResponse fetchWithDeviceId(String url, String deviceId) throws IOException {
         Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
         // Appended even if the url already has a deviceid parameter, in which case the query holds
         // two values.
@@ -88,7 +89,7 @@ public class AdApiClient {
      * @param conversionId conversion id
      * @return Http Response
      */
-    public HttpResponse sendConversion(String screenId, String deviceId, String conversionId) {
+    public HttpResponse sendConversion(String screenId, String deviceId, String conversionId) throws IOException {
         Uri.Builder uriBuilder = Uri.parse("https://adsrv.adplatform.example/ad/cnv").buildUpon();
         // Uri.Builder encodes the conversion id as one path segment, so slashes in it do not add
         // extra path levels.
@@ -107,7 +108,7 @@ public class AdApiClient {
      * @param apiKey   request body
      * @return Http Response
      */
-    public HttpResponse sendInstall(String screenId, String deviceId, String apiKey) {
+    public HttpResponse sendInstall(String screenId, String deviceId, String apiKey) throws IOException {
         Uri.Builder uriBuilder = Uri.parse("https://adsrv.adplatform.example/app/inst").buildUpon();
         uriBuilder.appendPath(screenId).appendQueryParameter("deviceid", deviceId);
         String url = uriBuilder.build().toString();
@@ -123,7 +124,7 @@ public class AdApiClient {
      * @param data      session data
      * @return Http Response
      */
-    public HttpResponse sendSession(String sessionId, HttpRequester.HttpMethod method, JSONObject data) {
+    public HttpResponse sendSession(String sessionId, HttpRequester.HttpMethod method, JSONObject data) throws IOException {
         Uri.Builder uriBuilder = Uri.parse("https://adsrv.adplatform.example/app/sess").buildUpon();
         uriBuilder.appendPath(sessionId);
         String url = uriBuilder.build().toString();
@@ -138,7 +139,7 @@ public class AdApiClient {
      * @param errorLog error data
      * @return Http Response
      */
-    public HttpResponse sendError(String screenId, JSONObject errorLog) {
+    public HttpResponse sendError(String screenId, JSONObject errorLog) throws IOException {
         Uri.Builder uriBuilder = Uri.parse("https://adsrv.adplatform.example/app/err").buildUpon();
         uriBuilder.appendPath(screenId);
         String url = uriBuilder.build().toString();
@@ -150,7 +151,7 @@ public class AdApiClient {
      * @param adInfo   data
      * @return Http Response
      */
-    public HttpResponse sendAdInfo(String screenId, JSONObject adInfo) {
+    public HttpResponse sendAdInfo(String screenId, JSONObject adInfo) throws IOException {
         Uri.Builder uriBuilder = Uri.parse("https://adsrv.adplatform.example/ad/info").buildUpon();
         uriBuilder.appendPath(screenId);
         String url = uriBuilder.build().toString();
@@ -165,7 +166,7 @@ public class AdApiClient {
      * @return Http Response
      */
     public HttpResponse requestRecommendations(String screenId, String locationId, String videoId,
-                                               String sessionId) {
+                                               String sessionId) throws IOException {
         Uri.Builder uriBuilder = Uri.parse("https://adsrv.adplatform.example/ct/rec").buildUpon();
         // Both ids become encoded path segments in this order; swapping them changes the endpoint
         // the server sees.
@@ -190,7 +191,7 @@ public class AdApiClient {
         return response;
     }
 
-    public HttpResponse sendTrackingEvent(String serviceName, String eventType, JSONObject data) {
+    public HttpResponse sendTrackingEvent(String serviceName, String eventType, JSONObject data) throws IOException {
         Uri.Builder uriBuilder = Uri.parse("https://adsrv.adplatform.example/ct/evt").buildUpon();
         // Service name then event type, each encoded as its own path segment, e.g.
         // .../ct/evt/svc/VIDEO_STARTED.

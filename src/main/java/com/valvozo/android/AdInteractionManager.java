@@ -155,8 +155,7 @@ public class AdInteractionManager {
   }
 
   private void reportClickUrl(AdResponse.Ad2 ad) {
-    AppComponent component = ComponentHolder.getInstance();
-    component.getPollingHandler().addPollingUrl(ad.getPollingUrl());
+    AppComponent.ComponentHolder.getInstance().getCurrencyCache().addCache(ad.getPollingUrl());
   }
 
   public void openRedirect(final Activity activity, final AdResponse.Ad2 ad, final AdInteractionManager.RedirectCallback callback) {

@@ -11,7 +11,7 @@ import ads.ShortVideoCache;
  * when a preloader is actually requested.
  */
 public final class AdRequestProvider implements Initializer {
-    private final VideoController component;
+    private final AppModule component;
     private final Lazy<ShortVideoCache> inputProvider;
     private final Lazy<LongVideoCache> secondInputProvider;
 
@@ -21,7 +21,7 @@ public final class AdRequestProvider implements Initializer {
 	}
 
 	public AdRequestProvider(
-        VideoController component,
+        AppModule component,
         Lazy<ShortVideoCache> inputProvider,
         Lazy<LongVideoCache> secondInputProvider) {
 		assert component != null;
@@ -49,7 +49,7 @@ public final class AdRequestProvider implements Initializer {
 	 * Creates a new factory for {@link MediaPreloader}.
 	 */
 	public static Initializer<MediaPreloader> create(
-        VideoController component,
+        AppModule component,
         Lazy<ShortVideoCache> inputProvider,
         Lazy<LongVideoCache> secondInputProvider) {
 		return new AdRequestProvider(component, inputProvider, secondInputProvider);

@@ -330,7 +330,7 @@ public class ColorTvApiClient {
       }
 
       private void handleResponse(HttpResponse response, HttpRequester.HttpMethod requestMethod,
-                                  boolean retry) throws JSONException {
+                                  boolean retry) throws JSONException, IOException {
         if (response.isSuccessful()) {
           storeSessionId(response);
           if (retry) {
@@ -352,7 +352,7 @@ public class ColorTvApiClient {
         }
       }
 
-      private void schedulePing(HttpResponse response) {
+      private void schedulePing(HttpResponse response) throws JSONException {
         if (method != HttpRequester.HttpMethod.DELETE) {
           // Interval is in seconds; a missing key gives -1 and schedules nothing, while 0 pings
           // immediately.
@@ -394,7 +394,7 @@ public class ColorTvApiClient {
     }
   }
 
-  public void postAdInfo(final AdResponse.AdInfo ad, final int videoStatusCode) {
+  public void postAdInfo(final AdResponse.Ad2 ad, final int videoStatusCode) {
     executor.execute(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
       @Override
       public void run() {
@@ -646,7 +646,7 @@ public class ColorTvApiClient {
         try {
           String appId = appStorage.getString(ConfigStore.StringKey.APP_ID);
           JSONObject body = buildTrackingBody();
-          api.sendTrackingEvent(appId, videoId, body);
+          api.sendTrackingEvent(appId, eventType, body);
         } catch (JSONException e) {
           SdkLog.logError("Error while preparing body for video tracking request");
           if (ColorTvSdk.isDebugMode()) {

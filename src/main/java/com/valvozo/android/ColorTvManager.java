@@ -136,7 +136,7 @@ public class ColorTvManager {
             // This overwrites the ANDROID_ID stored by collectDeviceInfo once the lookup on the
             // network thread finishes.
             fetchAdvertisingId();
-            AppComponent.ComponentHolder.getInstance().getStartupComponent();
+            AppComponent.ComponentHolder.getInstance().getCrashReporter();
             SdkUtils.setReferenceWidth(context.getResources().getDisplayMetrics().widthPixels);
         }
     }
@@ -153,7 +153,7 @@ public class ColorTvManager {
             setupSdk(context);
             instance.collectDeviceInfo();
             fetchAdvertisingId();
-            AppComponent.ComponentHolder.getInstance().getStartupComponent();
+            AppComponent.ComponentHolder.getInstance().getCrashReporter();
         }
     }
 
@@ -574,7 +574,7 @@ public class ColorTvManager {
             // Same in-flight guard as loadAdForPlacement. Here, "already loaded" also depends on
             // videoId.
             boolean isLoading = !loadingContent.add(placement);
-            if (isLoading || instance.contentStorage.isLoaded(placement, videoId)) {
+            if (isLoading || instance.contentStorage.containsWithValue(placement, videoId)) {
                 if (isLoading) {
                     logInfo("Content recommendation is still loading");
                 } else {

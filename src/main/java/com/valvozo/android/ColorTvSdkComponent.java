@@ -48,7 +48,7 @@ public final class ColorTvSdkComponent implements ScopedAppComponent {
   private Lazy<MediaPreloader> vastParser;
   private Lazy<ImageCache> deviceInfo;
   private Lazy<ImageLoader> mediaCache;
-  private ResultCallback<VideoListener> eventBus;
+  private ResultCallback<ColorTvManager> eventBus;
   private Lazy<CurrencyCache> sessionStore;
   private Lazy<ResourceHelper> adStore;
   private Lazy<AnimationHelper> vastStore;
@@ -97,7 +97,7 @@ public final class ColorTvSdkComponent implements ScopedAppComponent {
         .of(HttpRequesterProvider.create(builder.module));
 
     locationProvider = SynchronizedLazy
-        .of(LocationProviderFactory.create(builder.module));
+        .of(LocationProviderProvider.create(builder.module));
 
     apiClient = SynchronizedLazy
         .of(ColorTvApiClientProvider.create(builder.module,
@@ -150,7 +150,7 @@ public final class ColorTvSdkComponent implements ScopedAppComponent {
     mediaCache = SynchronizedLazy
         .of(ImageLoaderProvider.create(builder.module, deviceInfo, executor));
 
-    // Injects the listed dependencies into a VideoListener when inject() is called.
+    // Injects the listed dependencies into a ColorTvManager when inject() is called.
     eventBus = AppMembersInjector
         .create(persistentStorage,
             executor,
@@ -180,7 +180,7 @@ public final class ColorTvSdkComponent implements ScopedAppComponent {
   }
 
   @Override
-  public void inject(VideoListener instance) {
+  public void inject(ColorTvManager instance) {
     eventBus.onResult(instance);
   }
 

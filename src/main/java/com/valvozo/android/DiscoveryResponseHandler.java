@@ -42,7 +42,7 @@ class DiscoveryResponseHandler extends ResponseListener {
                     }
                     // The featured ad is attached only if it is not an installed app.
                     if (!AdFilter.removeIfInstalled(appContext, instance.adService, discoveryAd.getAd())) {
-                        outer.ad.setFeaturedAd(discoveryAd.getAd());
+                        outer.ad.setFeaturedItem(discoveryAd.getAd());
                     }
                 }
             }

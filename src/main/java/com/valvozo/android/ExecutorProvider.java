@@ -8,14 +8,14 @@ import ads.ThreadDispatcher;
  * component again, so nothing is cached here.
  */
 public final class ExecutorProvider implements Initializer {
-    private final VideoController component;
+    private final AppModule component;
 
     @Override
 	public Object get() {
 		return getExecutor();
 	}
 
-	public ExecutorProvider(VideoController component) {
+	public ExecutorProvider(AppModule component) {
 		assert component != null;
 		this.component = component;
 	}
@@ -33,7 +33,7 @@ public final class ExecutorProvider implements Initializer {
 	/**
 	 * Creates a new factory for {@link ThreadDispatcher}.
 	 */
-	public static Initializer<ThreadDispatcher> create(VideoController component) {
+	public static Initializer<ThreadDispatcher> create(AppModule component) {
 		return new ExecutorProvider(component);
 	}
 }

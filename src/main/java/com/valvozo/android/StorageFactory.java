@@ -9,7 +9,7 @@ import ads.Initializer;
  */
 public final class StorageFactory implements Initializer<StatsStorage> {
     @Override
-    public StatsStorage provideStorage() {
+    public StatsStorage get() {
         // A null from the module is turned into an immediate exception so failures surface at
         // injection time, not later at use.
         StatsStorage object = component.provideStatsStorage();
@@ -23,7 +23,7 @@ public final class StorageFactory implements Initializer<StatsStorage> {
 
     public StorageFactory(AppModule component) {
         // Assertions are usually disabled on Android, so a null module may only fail later when
-        // provideStorage runs.
+        // get runs.
         assert component != null;
         this.component = component;
     }

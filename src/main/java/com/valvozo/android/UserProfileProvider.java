@@ -8,14 +8,14 @@ import ads.Initializer;
  * Factory for the component's UserProfile; each get re-queries the component and caches nothing.
  */
 public final class UserProfileProvider implements Initializer {
-    private final VideoController component;
+    private final AppModule component;
 
     @Override
 	public Object get() {
 		return getUserProfile();
 	}
 
-	public UserProfileProvider(VideoController component) {
+	public UserProfileProvider(AppModule component) {
 		assert component != null;
 		this.component = component;
 	}
@@ -32,7 +32,7 @@ public final class UserProfileProvider implements Initializer {
 	/**
 	 * Creates a new factory for {@link UserProfile}.
 	 */
-	public static Initializer<UserProfile> create(VideoController component) {
+	public static Initializer<UserProfile> create(AppModule component) {
 		return new UserProfileProvider(component);
 	}
 }

@@ -24,8 +24,8 @@ public abstract class BaseAdActivityHandler {
     public void attach(Activity activity) {
         this.activity = activity;
         SdkInitializer.initialize(activity);
-        adStorage = AppComponent.ComponentHolder.getInstance().getAdStorage();
-        AppComponent.ComponentHolder.getInstance().getAdLifecycleTracker().onAdActivityOpened();
+        adStorage = AppComponent.ComponentHolder.getInstance().getRecentAdsStorage();
+        AppComponent.ComponentHolder.getInstance().getSessionTracker().start();
     }
 
     public void onAdClosed() {
@@ -39,13 +39,16 @@ public abstract class BaseAdActivityHandler {
         boolean adWatched = intent.getExtras() != null && intent.getExtras().getBoolean("adWatchedExtraKey", true);
 
         // Remove ad from storage
-        adStorage.removeAd(adKey);
+        adStorage.remove(adKey);
 
         ColorTvManager.onAdClosed(adKey, adWatched);
-        AppComponent.ComponentHolder.getInstance().getAdLifecycleTracker().onAdActivityClosed();
+        AppComponent.ComponentHolder.getInstance().getSessionTracker().stop();
     }
 
     public void onStart() {
+    }
+
+    public void onRestart() {
     }
 
     public void onResume() {
@@ -70,6 +73,6 @@ public abstract class BaseAdActivityHandler {
     }
 
     public AdResponse getAd() {
-        return adStorage.getAd(adKey);
+        return adStorage.get(adKey);
     }
 }

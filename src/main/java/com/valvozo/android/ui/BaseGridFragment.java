@@ -81,8 +81,8 @@ public abstract class BaseGridFragment extends Fragment {
         }
     }
 
-    protected void onRecommendationSelected(RecommendationsResponse.Recommendation item) {
-        AppComponent.ComponentHolder.getInstance().getRecommendationTracker().trackEvent(item);
+    protected void onItemClick(RecommendationsResponse.Recommendation item) {
+        AppComponent.ComponentHolder.getInstance().getAdInteractionManager().trackPost(item);
         showFavoriteImage();
     }
 

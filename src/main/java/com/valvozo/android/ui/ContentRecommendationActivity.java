@@ -49,7 +49,6 @@ public class ContentRecommendationActivity extends LegacyDestroyAwareActivity {
         // The SDK is initialised here as well, because the activity may be recreated after process
         // death without the normal start path.
         SdkInitializer.initialize(this);
-        AppComponent.ComponentHolder.getInstance().getActivityTracker().onActivityCreated();
         keyHandler = AppComponent.ComponentHolder.getInstance().getKeyRepeatFilter();
         placement = getIntent().getStringExtra("placement");
         storage = AppComponent.ComponentHolder.getInstance().getRecentRecommendationsStorage();

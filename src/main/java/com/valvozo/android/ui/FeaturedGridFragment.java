@@ -176,7 +176,7 @@ public class FeaturedGridFragment extends BaseGridFragment {
         if (featuredItem != null) {
             bindFeaturedItem(featuredItem);
 
-            AppComponent.InstrumentationStack.getInstance().getActivityInstrumentation().track(featuredItem);
+            AppComponent.ComponentHolder.getInstance().getAdInteractionManager().trackEvent(featuredItem);
         } else {
             // With no featured item, the adapter starts only after the overlay fragment has
             // actually detached.

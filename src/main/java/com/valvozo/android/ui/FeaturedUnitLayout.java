@@ -96,8 +96,8 @@ public class FeaturedUnitLayout extends RelativeLayout {
             final RecommendationsResponse.Recommendation recommendation =
                     (RecommendationsResponse.Recommendation) responseItem;
             url = recommendation.getThumbnailUrl();
-        } else if (responseItem instanceof AdResponse.Ad) {
-            final AdResponse.Ad ad = (AdResponse.Ad) responseItem;
+        } else if (responseItem instanceof AdResponse.Ad2) {
+            final AdResponse.Ad2 ad = (AdResponse.Ad2) responseItem;
             url = ad.getBackgroundUrl();
         }
 
@@ -115,7 +115,7 @@ public class FeaturedUnitLayout extends RelativeLayout {
                 OverlayManager.dismissOverlay((Activity) FeaturedUnitLayout.this.getContext());
                 // The slide-in distance of 400 is scaled for the screen. The animation lasts 800
                 // ms.
-                AppComponent.ComponentHolder.getInstance().getAnimationHelper().animateIn(layout,
+                AppComponent.ComponentHolder.getInstance().getAnimationHelper().animateWidth(layout,
                         SdkUtils.scaleForScreen(400),
                         800,
                         new Animation.AnimationListener() {
@@ -150,7 +150,7 @@ public class FeaturedUnitLayout extends RelativeLayout {
 
         OverlayManager.dismissOverlayWithCallback(
                 (Activity) getContext(),
-                new LoadingOverlay.DetachListener() {
+                new ProgressFragment.DetachListener() {
 
                     @Override
                     public void onDetached() {
@@ -169,8 +169,8 @@ public class FeaturedUnitLayout extends RelativeLayout {
         if (null != adButton) {
             actionButton.bindAt(adButton, false);
 
-            if (item instanceof AdResponse.Ad) {
-                final AdResponse.Ad ad = (AdResponse.Ad) item;
+            if (item instanceof AdResponse.Ad2) {
+                final AdResponse.Ad2 ad = (AdResponse.Ad2) item;
                 final String text = SdkUtils.buildActionLabel(ad);
                 // For ads, the label is rebuilt from the ad and replaces the text set by bindAt.
                 actionButton.setText(text);
