@@ -79,7 +79,9 @@ public class HttpRequester {
             for (int i = 0; i < MAX_REDIRECTS && current.startsWith("http"); i++) {
                 HttpURLConnection con = openConnection(current, HttpMethod.GET);
                 con.setInstanceFollowRedirects(false);
-                con.addRequestProperty("CTV-SessionId", sessionId);
+                if (sessionId != null && !sessionId.isEmpty()) {
+                    con.addRequestProperty("CTV-SessionId", sessionId);
+                }
                 int status = con.getResponseCode();
                 String location = con.getHeaderField("Location");
                 con.disconnect();

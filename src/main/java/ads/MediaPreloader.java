@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Preloads the preview videos of a recommendations response and calls the listener once when a
- * fixed budget of eight assets has been counted down, plus a single VAST ad video.
+ * budget of up to eight assets has been counted down, plus a single VAST ad video.
  */
 public class MediaPreloader {
     private VideoCache primaryCache;
@@ -34,10 +34,9 @@ public class MediaPreloader {
 
     public void preloadAssets(BaseResponse response, PreloadListener listener) {
         final String key = response.getPlacement();
-        // The budget is always eight regardless of item count, so a response with fewer than eight
-        // items never reaches zero and never completes; putting the key again resets any earlier
-        // count for the same placement.
-        pendingCounts.put(response.getPlacement(), new AtomicInteger(8));
+        // The budget is eight items, or all of them when there are fewer; putting the key again
+        // resets any earlier count for the same placement.
+        pendingCounts.put(response.getPlacement(), new AtomicInteger(Math.min(8, response.getItems().size())));
 
         for (int i = 0; i < response.getItems().size(); i++) {
             BaseResponse.ResponseItem item = response.getItems().get(i);

@@ -20,6 +20,14 @@ public class AdApiClient {
     private HttpRequester client = AppComponent.ComponentHolder.getInstance().getHttpRequester();
 
     /**
+     * The ad backend's address: the system property colortv.backend when it is set, else the
+     * production server.
+     */
+    private static String baseUrl() {
+        return System.getProperty("colortv.backend", "https://adsrv.adplatform.example");
+    }
+
+    /**
      * Requests an ad for a placement
      *
      * @param screenId   app id
@@ -31,7 +39,7 @@ public class AdApiClient {
      */
     public HttpResponse requestAd(String screenId, String locationId, String deviceId, String fillType,
                                   String sessionId) throws IOException {
-        Uri.Builder uriBuilder = Uri.parse("https://adsrv.adplatform.example/ad/req").buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(baseUrl() + "/ad/req").buildUpon();
         uriBuilder.appendQueryParameter("app", screenId)
                 .appendQueryParameter("placement", locationId)
                 .appendQueryParameter("deviceid", deviceId);
@@ -90,7 +98,7 @@ public class AdApiClient {
      * @return Http Response
      */
     public HttpResponse sendConversion(String screenId, String deviceId, String conversionId) throws IOException {
-        Uri.Builder uriBuilder = Uri.parse("https://adsrv.adplatform.example/ad/cnv").buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(baseUrl() + "/ad/cnv").buildUpon();
         // Uri.Builder encodes the conversion id as one path segment, so slashes in it do not add
         // extra path levels.
         uriBuilder.appendPath(conversionId)
@@ -109,7 +117,7 @@ public class AdApiClient {
      * @return Http Response
      */
     public HttpResponse sendInstall(String screenId, String deviceId, String apiKey) throws IOException {
-        Uri.Builder uriBuilder = Uri.parse("https://adsrv.adplatform.example/app/inst").buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(baseUrl() + "/app/inst").buildUpon();
         uriBuilder.appendPath(screenId).appendQueryParameter("deviceid", deviceId);
         String url = uriBuilder.build().toString();
         // The apiKey string is sent as the POST body, not as a header or query parameter.
@@ -125,7 +133,7 @@ public class AdApiClient {
      * @return Http Response
      */
     public HttpResponse sendSession(String sessionId, HttpRequester.HttpMethod method, JSONObject data) throws IOException {
-        Uri.Builder uriBuilder = Uri.parse("https://adsrv.adplatform.example/app/sess").buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(baseUrl() + "/app/sess").buildUpon();
         uriBuilder.appendPath(sessionId);
         String url = uriBuilder.build().toString();
         // The caller picks the HTTP method; data must be non-null since toString is called on it.
@@ -140,7 +148,7 @@ public class AdApiClient {
      * @return Http Response
      */
     public HttpResponse sendError(String screenId, JSONObject errorLog) throws IOException {
-        Uri.Builder uriBuilder = Uri.parse("https://adsrv.adplatform.example/app/err").buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(baseUrl() + "/app/err").buildUpon();
         uriBuilder.appendPath(screenId);
         String url = uriBuilder.build().toString();
         return client.execute(url, errorLog.toString(), HttpRequester.HttpMethod.POST);
@@ -152,7 +160,7 @@ public class AdApiClient {
      * @return Http Response
      */
     public HttpResponse sendAdInfo(String screenId, JSONObject adInfo) throws IOException {
-        Uri.Builder uriBuilder = Uri.parse("https://adsrv.adplatform.example/ad/info").buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(baseUrl() + "/ad/info").buildUpon();
         uriBuilder.appendPath(screenId);
         String url = uriBuilder.build().toString();
         return client.execute(url, adInfo.toString(), HttpRequester.HttpMethod.POST);
@@ -167,7 +175,7 @@ public class AdApiClient {
      */
     public HttpResponse requestRecommendations(String screenId, String locationId, String videoId,
                                                String sessionId) throws IOException {
-        Uri.Builder uriBuilder = Uri.parse("https://adsrv.adplatform.example/ct/rec").buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(baseUrl() + "/ct/rec").buildUpon();
         // Both ids become encoded path segments in this order; swapping them changes the endpoint
         // the server sees.
         uriBuilder.appendPath(screenId)
@@ -192,7 +200,7 @@ public class AdApiClient {
     }
 
     public HttpResponse sendTrackingEvent(String serviceName, String eventType, JSONObject data) throws IOException {
-        Uri.Builder uriBuilder = Uri.parse("https://adsrv.adplatform.example/ct/evt").buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(baseUrl() + "/ct/evt").buildUpon();
         // Service name then event type, each encoded as its own path segment, e.g.
         // .../ct/evt/svc/VIDEO_STARTED.
         String url = uriBuilder.appendPath(serviceName)

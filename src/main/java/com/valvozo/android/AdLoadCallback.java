@@ -125,6 +125,11 @@ final class AdLoadCallback extends ResponseListener {
         }
     }
 
+    @Override
+    public void onException(Exception e) {
+        ColorTvManager.onAdError(placement, NETWORK_ERROR, "Error while requesting server. " + e.getLocalizedMessage());
+    }
+
     private void handleAdType(ItemType type) {
         if (ColorTvManager.autoShow) {
             loadBackgroundImage();

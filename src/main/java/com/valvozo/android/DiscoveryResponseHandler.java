@@ -51,8 +51,19 @@ class DiscoveryResponseHandler extends ResponseListener {
                 e.printStackTrace();
             }
         }
-        // The store and the slot release run on every path, including errors and non-2xx
-        // responses.
+        storeBaseAd();
+    }
+
+    @Override
+    public void onException(Exception e) {
+        storeBaseAd();
+    }
+
+    /**
+     * The store and the slot release run on every path, including errors, non-2xx responses and
+     * transport failures.
+     */
+    private void storeBaseAd() {
         ColorTvManager.scheduleExpiry(outer.placement, outer.ad, instance.adStorage, adCallbacks);
         instance.adStorage.put(outer.placement, outer.ad);
         outer.onPendingDone();
