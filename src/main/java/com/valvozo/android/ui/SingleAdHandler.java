@@ -47,8 +47,10 @@ public class SingleAdHandler extends BaseAdActivityHandler {
     public void attach(Activity activity) {
         super.attach(activity);
 
-        // The return value is ignored, so showAd also runs after activity.finish().
-        prepareAd(activity);
+        // An ad that is not available finishes the activity, and nothing is shown.
+        if (prepareAd(activity)) {
+            return;
+        }
 
         showAd();
     }

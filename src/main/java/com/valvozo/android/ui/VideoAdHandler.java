@@ -67,12 +67,13 @@ public class VideoAdHandler extends BaseAdActivityHandler {
         boolean backPressed = keyCode == KeyEvent.KEYCODE_BACK;
         boolean isProgressFinished = videoProgress != null && videoProgress.isIdle();
 
-        // Backing out before the countdown ends marks the ad as not watched.
-        if (activity != null && backPressed && !isProgressFinished) {
+        // Back closes the video only once the skip countdown has ended, and then the ad counts as
+        // not watched; before that, back is swallowed.
+        if (activity != null && backPressed && isProgressFinished) {
             activity.getIntent().putExtra("adWatchedExtraKey", false);
         }
 
         // Keys other than back report handled.
-        return !backPressed || isProgressFinished || super.handleKeyEvent(event);
+        return !backPressed || !isProgressFinished || super.handleKeyEvent(event);
     }
 }
