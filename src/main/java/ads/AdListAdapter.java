@@ -36,11 +36,18 @@ public abstract class AdListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.loadState = loadState;
         this.minItems = minItems;
         this.items = new ArrayList<>(response.getItems());
-        this.requestUrl = response.getMoreUrl();
+        this.requestUrl = moreUrl(response);
         onItemsReady();
         if (!isFull()) {
             requestAds();
         }
+    }
+
+    /**
+     * The next page's URL; null when there is none (the responses give "" or null).
+     */
+    private static String moreUrl(BaseResponse response) {
+        return TextUtils.isEmpty(response.getMoreUrl()) ? null : response.getMoreUrl();
     }
 
     /**
@@ -143,7 +150,7 @@ public abstract class AdListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         public void onAdsLoaded(BaseResponse newResponse) {
-            requestUrl = newResponse.getMoreUrl();
+            requestUrl = moreUrl(newResponse);
             itemStart = items.size();
             beforeItemsAdded();
             items.addAll(newResponse.getItems());

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.UiModeManager;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
@@ -19,19 +16,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 
 import adbackend.AdBackend;
 import ads.AdResponse;
-import ads.CrashReporter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColorTvSdkTest {
@@ -59,40 +52,8 @@ public class ColorTvSdkTest {
     private final OnCurrencyEarnedListener currencyListener = (placement, amount, type) ->
             callbacks.add("currency " + placement + " " + amount + " " + type);
 
-    /** The SDK keeps its state in statics; each start is afresh, as in a new process. */
-    static void resetSdk() throws ReflectiveOperationException {
-        ColorTvManager.instance = null;
-        set(AppComponent.ComponentHolder.class, "sInstance", null);
-        if (get(CrashReporter.class, "defaultHandler") != null) {
-            Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) get(CrashReporter.class, "previousHandler"));
-            set(CrashReporter.class, "defaultHandler", null);
-        }
-        for (String loading : new String[] {"loadingAds", "loadingContent"}) {
-            Field field = ColorTvManager.class.getDeclaredField(loading);
-            field.setAccessible(true);
-            ((Collection<?>) field.get(null)).clear();
-        }
-    }
-
-    private static Object get(Class<?> type, String name) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
-    private static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     private void start(boolean television) throws ReflectiveOperationException {
-        resetSdk();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        UiModeManager uiMode = (UiModeManager) activity.getSystemService(Context.UI_MODE_SERVICE);
-        shadowOf(uiMode).setCurrentModeType(television ? Configuration.UI_MODE_TYPE_TELEVISION : Configuration.UI_MODE_TYPE_NORMAL);
-        ColorTvSdk.init(activity, "test-app");
+        activity = SdkHost.start(television);
         ColorTvSdk.registerAdListener(adListener);
         ColorTvSdk.addOnCurrencyEarnedListener(currencyListener);
     }
@@ -107,14 +68,6 @@ public class ColorTvSdkTest {
     public void tearDown() {
         ColorTvSdk.clearOnCurrencyEarnedListeners();
         backend.stop();
-    }
-
-    /** Works the main looper, with its clock, while the SDK's network thread answers. */
-    static void settle(long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis; waited += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
     }
 
     private boolean received(String request) {
@@ -132,10 +85,10 @@ public class ColorTvSdkTest {
 
     @Test
     public void initRegistersTheInstallAndChecksItsArguments() throws Exception {
-        settle(500);
+        SdkHost.settle(500);
         assertTrue(received("POST /app/inst/test-app?deviceid=device-1 {\"sdkVersion\":\"3.4.1\""));
         ColorTvSdk.registerReferrer(activity, "utm_source=test");
-        settle(500);
+        SdkHost.settle(500);
         assertTrue(backend.getReceived().toString(), received("GET /ad/cnv/utm_source=test?app=test-app&deviceid=device-1"));
 
         for (Object[] wrong : new Object[][] {{activity, ""}, {null, "test-app"}}) {
@@ -153,7 +106,7 @@ public class ColorTvSdkTest {
         for (String placement : new String[] {"AppLaunch", "LevelUp", "Reward", "MainMenu"}) {
             ColorTvSdk.loadAd(placement);
         }
-        settle(3000);
+        SdkHost.settle(3000);
         assertTrue(callbacks.toString(), callbacks.containsAll(Arrays.asList(
                 "loaded AppLaunch", "loaded LevelUp", "loaded Reward", "loaded MainMenu")));
         assertEquals("ad-8", stored("MainMenu").getFeaturedItem().getJson().getString("id"));
@@ -168,7 +121,7 @@ public class ColorTvSdkTest {
 
         callbacks.clear();
         ColorTvSdk.loadAd("AppLaunch");
-        settle(200);
+        SdkHost.settle(200);
         assertEquals("[loaded AppLaunch]", callbacks.toString());
     }
 
@@ -177,21 +130,21 @@ public class ColorTvSdkTest {
         for (String placement : new String[] {"Missing", "Broken", "Nothing"}) {
             ColorTvSdk.loadAd(placement);
         }
-        settle(1000);
+        SdkHost.settle(1000);
         assertTrue(callbacks.toString(), callbacks.containsAll(Arrays.asList(
                 "error Missing NETWORK_ERROR", "error Broken INTERNAL_SERVER_ERROR", "error Nothing NO_ADS")));
 
         callbacks.clear();
         backend.stop();
         ColorTvSdk.loadAd("AppLaunch");
-        settle(1000);
+        SdkHost.settle(1000);
         assertEquals("[error AppLaunch NETWORK_ERROR]", callbacks.toString());
 
         callbacks.clear();
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         ColorTvSdk.loadAd("AppLaunch");
-        settle(200);
+        SdkHost.settle(200);
         assertEquals("[error AppLaunch NETWORK_ERROR]", callbacks.toString());
         backend = AdBackend.start();
     }
@@ -199,7 +152,7 @@ public class ColorTvSdkTest {
     @Test
     public void installedAppsAreFilteredOut() throws Exception {
         ColorTvSdk.loadAd("Installed");
-        settle(1000);
+        SdkHost.settle(1000);
         assertEquals("[error Installed NO_ADS]", callbacks.toString());
         assertTrue(received("POST /ad/info/test-app {\"identifierForAds\":\"device-1\""));
     }
@@ -207,10 +160,10 @@ public class ColorTvSdkTest {
     @Test
     public void anAdExpiresAtItsValidUntil() throws Exception {
         ColorTvSdk.loadAd("Flash");
-        settle(500);
+        SdkHost.settle(500);
         assertEquals("[loaded Flash]", callbacks.toString());
         Thread.sleep(2000);
-        settle(2000);
+        SdkHost.settle(2000);
         assertEquals("[loaded Flash, expired Flash]", callbacks.toString());
     }
 
@@ -218,7 +171,7 @@ public class ColorTvSdkTest {
     public void nothingLoadsOffTelevision() throws Exception {
         start(false);
         ColorTvSdk.loadAd("AppLaunch");
-        settle(1000);
+        SdkHost.settle(1000);
         assertEquals("[]", callbacks.toString());
         assertFalse(received("GET /ad/req"));
     }
@@ -239,7 +192,7 @@ public class ColorTvSdkTest {
         });
         ColorTvSdk.loadContentRecommendation("VideoEnd", "trailer-100");
         ColorTvSdk.loadContentRecommendation("Elsewhere");
-        settle(2000);
+        SdkHost.settle(2000);
         assertTrue(content.toString(), content.containsAll(Arrays.asList("loaded VideoEnd", "error Elsewhere NO_ADS")));
         assertTrue(received("GET /ct/rec/test-app/VideoEnd?videoId=trailer-100"));
 
@@ -250,20 +203,20 @@ public class ColorTvSdkTest {
     @Test
     public void aClickedAdEarnsItsCurrency() throws Exception {
         ColorTvSdk.loadAd("AppLaunch");
-        settle(1000);
+        SdkHost.settle(1000);
         AdResponse.Ad2 ad = stored("AppLaunch").getAd();
         AppComponent.ComponentHolder.getInstance().getAdInteractionManager().handleClickAsync(ad);
-        settle(1000);
+        SdkHost.settle(1000);
         assertTrue(received("POST /clicktrack/ad-1 {}"));
         ColorTvSdk.onCreate();
-        settle(1000);
+        SdkHost.settle(1000);
         assertEquals("[loaded AppLaunch, currency AppLaunch 25 coins]", callbacks.toString());
 
         ColorTvSdk.removeOnCurrencyEarnedListener(currencyListener);
         AppComponent.ComponentHolder.getInstance().getAdInteractionManager().handleClickAsync(ad);
-        settle(2500);
+        SdkHost.settle(2500);
         ColorTvManager.pollCurrency();
-        settle(1000);
+        SdkHost.settle(1000);
         assertEquals(2, callbacks.size());
     }
 
@@ -272,7 +225,7 @@ public class ColorTvSdkTest {
         ColorTvSdk.getUserProfile().setAge(30);
         ColorTvSdk.setUserId("player-1");
         ColorTvSdk.onCreate();
-        settle(1000);
+        SdkHost.settle(1000);
         assertTrue(received("POST /app/sess/test-app {\"identifierForAds\":\"device-1\""));
         String start = "";
         for (String line : backend.getReceived()) {
@@ -281,11 +234,11 @@ public class ColorTvSdkTest {
         assertTrue(start, start.contains("\"thirdPartyUserId\":\"player-1\"") && start.contains("\"user\":{\"age\":30}"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        settle(500);
+        SdkHost.settle(500);
         assertTrue(received("PUT /app/sess/test-app {\"sessionId\":\"session-1\""));
 
         ColorTvSdk.onDestroy();
-        settle(500);
+        SdkHost.settle(500);
         assertTrue(received("DELETE /app/sess/test-app {\"sessionId\":\"session-1\""));
     }
 
@@ -294,9 +247,9 @@ public class ColorTvSdkTest {
         AppComponent.ComponentHolder.getInstance().getConfigStore().putString(
                 com.valvozo.android.storage.ConfigStore.StringKey.SESSION_ID, "stale");
         AppComponent.ComponentHolder.getInstance().getSessionTracker().start();
-        settle(500);
+        SdkHost.settle(500);
         ColorTvSdk.setUserId("player-2");
-        settle(1000);
+        SdkHost.settle(1000);
         List<String> sessions = new ArrayList<>();
         for (String line : backend.getReceived()) {
             if (line.contains("/app/sess/")) {
@@ -313,12 +266,12 @@ public class ColorTvSdkTest {
         ColorTvSdk.setExoPlayerToTrackVideo(player);
         player.prepare();
         player.setPlayWhenReady(true);
-        settle(1000);
+        SdkHost.settle(1000);
         player.setPlayWhenReady(false);
         player.setPlayWhenReady(true);
-        settle(2500);
+        SdkHost.settle(2500);
         ColorTvSdk.reportVideoTrackingEvent("clip-2", "VIDEO_SHARED", 7);
-        settle(500);
+        SdkHost.settle(500);
         List<String> events = new ArrayList<>();
         for (String line : backend.getReceived()) {
             if (line.startsWith("POST /ct/evt/test-app/")) {
@@ -335,13 +288,13 @@ public class ColorTvSdkTest {
 
     @Test
     public void aCrashIsStoredAndSentAlsoAtTheNextStart() throws Exception {
-        settle(300);
+        SdkHost.settle(300);
         backend.stop();
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-        settle(1000);
+        SdkHost.settle(1000);
         backend = AdBackend.start();
         start(true);
-        settle(1000);
+        SdkHost.settle(1000);
         assertTrue(received("POST /app/err/test-app {\"timestamp\":"));
         assertTrue(backend.getReceived().toString().contains("boom"));
     }
