@@ -37,3 +37,16 @@ fyber.init({
     end
   end
 })
+
+colortv.init({
+  appID = "example-app",
+  isDebug = true,
+  listener = function(event)
+    printEvent(event)
+    if event.phase == "init" and not event.isError then
+      colortv.load("Reward")
+    elseif event.phase == "loaded" and not event.isError then
+      colortv.show(event.placement)
+    end
+  end
+})

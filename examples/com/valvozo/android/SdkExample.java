@@ -3,12 +3,9 @@ package com.valvozo.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.UiModeManager;
-import android.content.Context;
-import android.content.res.Configuration;
 import android.os.Looper;
-import android.provider.Settings;
 
+import com.ansca.corona.Start;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.valvozo.android.storage.UserProfile;
 
@@ -23,7 +20,8 @@ import adbackend.AdBackend;
 
 /**
  * Makes the ad SDK's public calls that Lua cannot reach, against the ad backend stand-in, on a TV,
- * and prints each callback and what the backend received.
+ * shows each screen (the host playing the user's part as in the start), and prints each callback
+ * and what the backend received.
  * Run: mvn -B test -Dtest=SdkExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +38,8 @@ public class SdkExample {
     @Test
     public void run() throws Exception {
         AdBackend backend = AdBackend.start();
+        Start.prepareDevice(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UiModeManager uiMode = (UiModeManager) activity.getSystemService(Context.UI_MODE_SERVICE);
-        shadowOf(uiMode).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-
-        // The device's own id, which the SDK falls back to without Google Play services.
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         ColorTvSdk.setDebugMode(true);
         ColorTvSdk.init(activity, "example-app");
         ColorTvSdk.registerAdListener(new ColorTvAdListener() {
@@ -116,6 +110,14 @@ public class SdkExample {
         }
         ColorTvSdk.loadContentRecommendation("VideoEnd", "trailer-100");
         settle(4000);
+
+        // Each screen, with the user's part played by the host.
+        for (String placement : new String[] {"AppLaunch", "LevelUp", "Reward", "MainMenu"}) {
+            ColorTvSdk.showAd(placement);
+            Start.settle(activity);
+        }
+        ColorTvSdk.showContentRecommendation("VideoEnd");
+        Start.settle(activity);
 
         SimpleExoPlayer player = new SimpleExoPlayer(3000);
         ColorTvSdk.setVideoIdForPlayerTracking("trailer-101");

@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.os.Looper;
 
 import com.fyber.ads.interstitials.InterstitialAdCloseReason;
+import com.valvozo.android.SdkHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.time.Duration;
+
+import adbackend.AdBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class EvsaFenCoronaActivityTest {
@@ -138,6 +141,36 @@ public class EvsaFenCoronaActivityTest {
         result(activity, new Intent().putExtra("ENGAGEMENT_STATUS", "ERROR"));
         assertEquals("interstitial:closed:ReasonUserClickedOnAd", LuaScript.get("events.4"));
         assertEquals("video:showerror:", LuaScript.get("events.5"));
+    }
+
+    @Test
+    public void colortvShowsAnAdAndRewardsItsVideo() throws Exception {
+        AdBackend backend = AdBackend.start();
+        try {
+            SdkHost.reset();
+            Start.prepareDevice(true);
+            Activity activity = run(RECORD + "colortv.init({appID = 'app', listener = function(e)\n"
+                    + "  record(e)\n"
+                    + "  if e.phase == 'init' then colortv.load('Reward') end\n"
+                    + "  if e.phase == 'loaded' and not e.isError then colortv.show(e.placement) end\n"
+                    + "end})\n");
+            Start.settle(activity);
+            assertEquals("init:false:Successfully initialised", LuaScript.get("events.1"));
+            assertEquals("loaded:false:Successfully loaded", LuaScript.get("events.2"));
+            assertEquals("closed:false:The ad was closed", LuaScript.get("events.3"));
+            assertEquals("reward:false:50", LuaScript.get("events.4"));
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void colortvWithoutAppIdIsNotInitialised() throws Exception {
+        SdkHost.reset();
+        run(RECORD + "colortv.init({listener = record})\ncolortv.load('Reward')\ncolortv.show('Reward')\n");
+        assertEquals("init:true:Failed to initialise - check that app id and listener are both valid", LuaScript.get("events.1"));
+        assertEquals("loaded:true:Not initialised", LuaScript.get("events.2"));
+        assertEquals("show:true:Not initialised", LuaScript.get("events.3"));
     }
 
     @Test

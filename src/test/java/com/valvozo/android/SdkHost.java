@@ -13,6 +13,7 @@ import android.provider.Settings;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -21,12 +22,12 @@ import java.util.Collection;
 import ads.CrashReporter;
 
 /** Test helper: the host device and app around the ad SDK. */
-final class SdkHost {
+public final class SdkHost {
     private SdkHost() {
     }
 
     /** The SDK keeps its state in statics; each start is afresh, as in a new process. */
-    static void reset() throws ReflectiveOperationException {
+    public static void reset() throws ReflectiveOperationException {
         ColorTvManager.instance = null;
         set(AppComponent.ComponentHolder.class, "sInstance", null);
         if (get(CrashReporter.class, "defaultHandler") != null) {
@@ -50,13 +51,17 @@ final class SdkHost {
         field.set(null, value);
     }
 
-    /** A host activity on a device of the given UI mode, with the SDK initialised for "test-app". */
+    /**
+     * A host activity on a device of the given UI mode, where media plays, with the SDK initialised
+     * for "test-app".
+     */
     static Activity start(boolean television) throws ReflectiveOperationException {
         reset();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         UiModeManager uiMode = (UiModeManager) activity.getSystemService(Context.UI_MODE_SERVICE);
         shadowOf(uiMode).setCurrentModeType(television ? Configuration.UI_MODE_TYPE_TELEVISION : Configuration.UI_MODE_TYPE_NORMAL);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ColorTvSdk.init(activity, "test-app");
         return activity;
     }
