@@ -34,7 +34,8 @@ import adbackend.AdBackend;
  * The host's part: starts the manifest's launcher activity (with its application), lets the engine
  * run the Lua file named by -Dcorona.main, works the main looper until things settle, plays the
  * user's part in the ad screens started meanwhile (watching each to its end, leaving with Back one
- * that stays open), then destroys the activity. The ad backend stand-in runs meanwhile. -Dtv=true puts the device in television UI mode.
+ * that stays open), then destroys the activity. The ad backend stand-in runs meanwhile.
+ * -Dtv=true puts the device in television UI mode.
  * Run: mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dcorona.main=examples/main.lua -Dtv=true
  */
 @RunWith(RobolectricTestRunner.class)

@@ -9,7 +9,6 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.Looper;
 
 import com.fyber.ads.interstitials.InterstitialAdCloseReason;
 import com.valvozo.android.SdkHost;
@@ -17,14 +16,12 @@ import com.valvozo.android.SdkHost;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
-import java.time.Duration;
 
 import adbackend.AdBackend;
 
@@ -92,28 +89,9 @@ public class EvsaFenCoronaActivityTest {
         assertNull(LuaScript.get("events.2"));
     }
 
-    /** Plays the offer that the activity started for a result, as the user watching it to the end. */
-    private void watchOffer(Activity activity) {
-        ShadowActivity.IntentForResult offer = shadowOf(activity).getNextStartedActivityForResult();
-        ActivityController<Activity> screen;
-        try {
-            @SuppressWarnings("unchecked")
-            Class<Activity> type = (Class<Activity>) Class.forName(offer.intent.getComponent().getClassName());
-            screen = Robolectric.buildActivity(type, offer.intent).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        shadowOf(activity).callOnActivityResult(offer.requestCode, shadowOf(screen.get()).getResultCode(),
-                shadowOf(screen.get()).getResultIntent());
-        LuaScript.idle();
-    }
-
     @Test
-    public void fyberLoadsAndShowsAds() throws IOException {
-        Activity activity = run(FYBER);
-        watchOffer(activity);
-        watchOffer(activity);
+    public void fyberLoadsAndShowsAds() throws Exception {
+        Start.settle(run(FYBER));
         assertEquals("init:success:", LuaScript.get("events.1"));
         assertEquals("video:loaded:", LuaScript.get("events.2"));
         assertEquals("interstitial:loaded:", LuaScript.get("events.3"));
