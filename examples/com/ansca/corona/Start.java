@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.IOException;
@@ -43,6 +44,8 @@ public class Start {
     private static final long SETTLE_MILLIS = 30000;
     /** Work posted for up to this far ahead (such as the ad SDK's next currency poll) is waited for. */
     private static final long PENDING_MILLIS = 6000;
+    /** When the main looper's clock was last brought up to the wall clock. */
+    private static long inStepAt;
 
     @Test
     public void run() throws InterruptedException, IOException {
@@ -69,18 +72,19 @@ public class Start {
     }
 
     /**
-     * Runs the main looper, with its clock, until nothing has happened or been due soon for a
-     * second, or the activity finishes; the ad screens that are started meanwhile (for a result,
-     * or from the application as the ad SDK does) are run in turn.
+     * Runs the main looper, with its clock in step with the wall clock, until nothing has happened
+     * or been due soon for a second, or the activity finishes; the ad screens that are started
+     * meanwhile (for a result, or from the application as the ad SDK does) are run in turn.
      */
     public static void settle(Activity activity) throws InterruptedException {
         long deadline = System.currentTimeMillis() + SETTLE_MILLIS;
         long quietSince = System.currentTimeMillis();
+        inStepAt = quietSince;
         while (System.currentTimeMillis() < deadline && !activity.isFinishing()
                 && System.currentTimeMillis() - quietSince < 1000) {
             Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
             boolean busy = !next.isZero() && next.toMillis() - SystemClock.uptimeMillis() < PENDING_MILLIS;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pass(100);
             ShadowActivity.IntentForResult adScreen = shadowOf(activity).getNextStartedActivityForResult();
             if (adScreen != null && adScreen.intent.getComponent() != null) {
                 playAdScreen(activity, adScreen.intent, adScreen.requestCode);
@@ -89,7 +93,6 @@ public class Start {
             if (busy) {
                 quietSince = System.currentTimeMillis();
             }
-            Thread.sleep(20);
         }
     }
 
@@ -99,7 +102,7 @@ public class Start {
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
             System.out.println("[host] ad screen " + screen.getSimpleName() + " started for request " + requestCode);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            pass(1000);
             playVideo(controller.get());
             long deadline = System.currentTimeMillis() + SETTLE_MILLIS;
             for (int tenths = 0; !controller.get().isFinishing() && System.currentTimeMillis() < deadline; tenths++) {
@@ -108,13 +111,11 @@ public class Start {
                     controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
+                pass(100);
             }
             // The app runs on for a moment while the system takes the finished screen away.
             for (int i = 0; i < 10; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(50);
+                pass(50);
             }
             ShadowActivity shadow = shadowOf(controller.get());
             controller.pause().stop().destroy();
@@ -127,6 +128,18 @@ public class Start {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Lets the time pass, runs the main looper's work that fell due, then brings its clock up to
+     * the wall clock, so that no work runs sooner than on a device.
+     */
+    private static void pass(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idle();
+        long now = System.currentTimeMillis();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(now - inStepAt));
+        inStepAt = now;
     }
 
     /** The device's part in a screen that shows a video: it is prepared, then played to its end. */
