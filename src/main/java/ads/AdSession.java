@@ -82,8 +82,8 @@ public class AdSession {
     }
 
     public boolean canClose() {
-        // Any one condition allows closing; closed alone already suffices.
-        return allowClose || timer == null || timer.isIdle() || closed;
+        // Any one condition allows closing. An engagement keeps its skip timer after close().
+        return allowClose || timer == null || timer.isIdle();
     }
 
     public boolean wasShown() {

@@ -88,9 +88,11 @@ public class AdViewHolder extends ContentViewHolder<AdResponse.Ad2> {
     }
 
     public void setPrice(CharSequence price) {
-        // A null or empty price hides the price and the first separator.
+        // A null or empty price hides the price and the first separator, which setRating shows
+        // again on each bind.
         if (!TextUtils.isEmpty(price)) {
             priceView.setText(price);
+            priceView.setVisibility(View.VISIBLE);
         } else {
             hidePrice();
         }
@@ -106,6 +108,8 @@ public class AdViewHolder extends ContentViewHolder<AdResponse.Ad2> {
         // ASCII.
         if (count >= 0) {
             reviewView.setText(String.format(Locale.US, "%d", count));
+            reviewView.setVisibility(View.VISIBLE);
+            separator2.setVisibility(View.VISIBLE);
         } else {
             hideReviews();
         }
@@ -122,8 +126,10 @@ public class AdViewHolder extends ContentViewHolder<AdResponse.Ad2> {
     }
 
     public void setActionIcon(ActionButton config) {
-        // Only email, SMS and call actions get an icon. Other actions leave the icon view
-        // untouched.
+        // Only email, SMS and call actions get an icon. Other actions hide the icon view. The
+        // padding and height that SMS and call change are reset first.
+        actionIcon.setPadding(0, 0, 0, 0);
+        actionIcon.getLayoutParams().height = 28;
         if (config.isClickToEmail()) {
             iconDrawable = resources.getDrawable(R.drawable.color_tv_icon_mail);
         } else if (config.isClickToSms()) {
@@ -133,6 +139,8 @@ public class AdViewHolder extends ContentViewHolder<AdResponse.Ad2> {
             iconDrawable = resources.getDrawable(R.drawable.color_tv_icon_phone);
             actionIcon.getLayoutParams().height = 24;
         } else {
+            iconDrawable = null;
+            actionIcon.setVisibility(View.GONE);
             return;
         }
         actionIcon.setImageDrawable(iconDrawable);

@@ -9,6 +9,7 @@ import com.valvozo.android.ui.ActionType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import lombok.SneakyThrows;
 
@@ -185,7 +186,7 @@ public abstract class BaseResponse {
 	 */
 	protected ResponseItem parseItem(JSONObject object) {
 		return object.optString("type").equals(
-				ActionType.RECOMMENDATION.name().toLowerCase()) ? new RecommendationsResponse.Recommendation(
+				ActionType.RECOMMENDATION.name().toLowerCase(Locale.US)) ? new RecommendationsResponse.Recommendation(
 				object) : new AdResponse.Ad2(object);
 	}
 

@@ -82,6 +82,9 @@ public abstract class ContentViewHolder<T extends BaseResponse.ResponseItem> ext
         // 3.96 shows as "4.0".
         if (!rating.isNaN()) {
             ratingView.setText(String.format(Locale.US, "%.1f", rating));
+            ratingView.setVisibility(View.VISIBLE);
+            ratingStar.setVisibility(View.VISIBLE);
+            separator1.setVisibility(View.VISIBLE);
         } else {
             hideRating();
         }

@@ -35,14 +35,9 @@ public class CrashReporter {
         return new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, final Throwable throwable) {
-                // The report runs on the network thread, so it may not finish before the previous
-                // handler ends the process.
-                dispatcher.execute(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
-                    @Override
-                    public void run() {
-                        reportCrash(throwable);
-                    }
-                });
+                // The report is stored on the crashing thread, before the previous handler ends the
+                // process; only the sending runs on the network thread.
+                reportCrash(throwable);
 
                 // Chaining to the earlier handler keeps the platform's normal crash behaviour.
                 if (previousHandler != null) {

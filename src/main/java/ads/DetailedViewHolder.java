@@ -112,9 +112,9 @@ public class DetailedViewHolder extends ContentViewHolder<RecommendationsRespons
         if (millis > 0) {
             String formatted = TimeFormatter.formatDuration(millis);
             durationLabel.setText(formatted);
+            durationLabel.setVisibility(View.VISIBLE);
+            clockView.setVisibility(View.VISIBLE);
         } else {
-            // Once hidden, the row is not made visible again by a later bind with a positive
-            // duration.
             hideDuration();
         }
     }
@@ -129,6 +129,8 @@ public class DetailedViewHolder extends ContentViewHolder<RecommendationsRespons
         if (viewsCount >= 0) {
             // Locale.US keeps plain ASCII digits whatever the device locale.
             viewsCountLabel.setText(String.format(Locale.US, "%d", viewsCount));
+            viewsCountLabel.setVisibility(View.VISIBLE);
+            viewsEyeView.setVisibility(View.VISIBLE);
         } else {
             hideViewsCount();
         }

@@ -258,6 +258,7 @@ public class FeaturedAdapter extends AdListAdapter {
                 if (pendingItem != null) {
                     // Puts the held-back item back first so it stays ahead of the new batch.
                     items.add(pendingItem);
+                    pendingItem = null;
                 }
             }
 

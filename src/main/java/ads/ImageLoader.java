@@ -22,6 +22,7 @@ public class ImageLoader {
     private static ImageCache imageCache;
     private final ThreadDispatcher dispatcher;
     private ConcurrentHashMap<String, AtomicInteger> pendingCounts;
+    private final AtomicInteger loadCount = new AtomicInteger();
 
     public ImageLoader(ImageCache imageCache, ThreadDispatcher dispatcher) {
         ImageLoader.imageCache = imageCache;
@@ -35,8 +36,9 @@ public class ImageLoader {
             return;
         }
 
-        // The counter per group starts at the item count, and each item, fetched or empty,
-        // decrements it once.
+        // The counter per load starts at the item count, and each item, fetched or empty,
+        // decrements it once. The load number keeps concurrent loads of one group apart.
+        groupKey = groupKey + "#" + loadCount.incrementAndGet();
         pendingCounts.put(groupKey, new AtomicInteger(urls.size()));
 
         for (String url : urls) {
@@ -54,9 +56,9 @@ public class ImageLoader {
             return;
         }
 
-        // Placement plus key forms the group key, so two concurrent loads of one placement and key
-        // share a counter.
-        String groupKey = response.getPlacement() + key;
+        // Placement, key and load number form the group key, so two concurrent loads of one
+        // placement and key each have their own counter and complete once.
+        String groupKey = response.getPlacement() + key + "#" + loadCount.incrementAndGet();
         pendingCounts.put(groupKey, new AtomicInteger(response.getItems().size()));
 
         for (BaseResponse.ResponseItem item : response.getItems()) {
@@ -162,8 +164,11 @@ public class ImageLoader {
                             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, ratio, false);
 
                             // The unscaled original is released once the scaled copy exists; only
-                            // the scaled one is cached and shown.
-                            bitmap.recycle();
+                            // the scaled one is cached and shown. At the same width they are one
+                            // bitmap, which is kept.
+                            if (scaled != bitmap) {
+                                bitmap.recycle();
+                            }
 
                             cacheBitmap(url, scaled);
                             setBitmap(scaled, view, listener);

@@ -50,6 +50,7 @@ public class OverlayViewHolder extends GenresViewHolder<RecommendationsResponse.
         if (millis > 0) {
             String formatted = TimeFormatter.formatDuration(millis);
             durationLabel.setText(formatted);
+            durationContainer.setVisibility(View.VISIBLE);
         } else {
             hideDuration();
         }

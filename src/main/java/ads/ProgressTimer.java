@@ -47,12 +47,13 @@ public abstract class ProgressTimer {
     }
 
     /**
-     * Calling start on a running timer posts a second tick chain, doubling the tick rate.
+     * A tick still posted is dropped first, so there is never a second tick chain.
      */
     public final synchronized ProgressTimer start() {
         stopped = false;
         paused = false;
         finished = false;
+        handler.removeCallbacks(tick);
         handler.postDelayed(tick, intervalMs);
         return this;
     }
@@ -66,11 +67,12 @@ public abstract class ProgressTimer {
     }
 
     /**
-     * Only reposts when paused, so resume on a running timer cannot add a second chain.
+     * Only reposts when paused, and drops a tick still posted, so resume cannot add a second chain.
      */
     public final synchronized void resume() {
         if (paused) {
             paused = false;
+            handler.removeCallbacks(tick);
             handler.postDelayed(tick, intervalMs);
         }
     }

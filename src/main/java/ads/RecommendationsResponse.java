@@ -4,6 +4,8 @@ import lombok.SneakyThrows;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class RecommendationsResponse extends BaseResponse {
 
 	private String moreContentUrl;
@@ -34,11 +36,11 @@ public class RecommendationsResponse extends BaseResponse {
 	}
 
 	/**
-	 * The stored lower-case name is upper-cased to match the enum; an unknown value throws
-	 * IllegalArgumentException.
+	 * The stored lower-case name is upper-cased, whatever the device language, to match the enum; an
+	 * unknown value throws IllegalArgumentException.
 	 */
 	public RecommendationFormat getFormat() {
-		return RecommendationFormat.valueOf(format.toUpperCase());
+		return RecommendationFormat.valueOf(format.toUpperCase(Locale.US));
 	}
 
 	public ColorPair getFavoriteBackgroundColor() {

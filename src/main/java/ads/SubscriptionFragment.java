@@ -2,6 +2,7 @@ package ads;
 
 import android.Manifest;
 import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -273,9 +274,8 @@ public class SubscriptionFragment extends Fragment {
     }
 
     /**
-     * anim is created only on Lollipop and later; on older versions it stays null, so addListener
-     * below dereferences null. The thank-you panel appears only after the form's hide animation
-     * ends.
+     * The circular reveal needs Lollipop; older versions fade the form out instead. The thank-you
+     * panel appears only after the form's hide animation ends.
      */
     private void hideFormWithReveal() {
         int cx = formLayout.getWidth() / 2;
@@ -284,6 +284,8 @@ public class SubscriptionFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Shrinks from a radius of 1080 px to 0 around the form's centre, over 300 ms.
             anim = ViewAnimationUtils.createCircularReveal(formLayout, cx, cy, 1080, 0).setDuration(300);
+        } else {
+            anim = ObjectAnimator.ofFloat(formLayout, View.ALPHA, 1, 0).setDuration(300);
         }
         anim.addListener(new Animator.AnimatorListener() {
             @Override

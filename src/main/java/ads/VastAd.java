@@ -54,11 +54,12 @@ public class VastAd {
         try {
             NodeList impressionNodes = (NodeList) xpath.evaluate(".//Impression", node, XPathConstants.NODESET);
             for (int i = 0; i < impressionNodes.getLength(); i++) {
-                // Assumes the first child is the text node holding the URL; an empty Impression
-                // element makes getNodeValue throw.
+                // The first child is the text node holding the URL; an empty Impression element
+                // has none and adds no URL.
                 Node trackingNode = impressionNodes.item(i).getFirstChild();
-                String value = trackingNode.getNodeValue();
-                impressionUrls.add(value);
+                if (trackingNode != null) {
+                    impressionUrls.add(trackingNode.getNodeValue());
+                }
             }
         } catch (XPathExpressionException e1) {
             SdkLog.logWarning("Error while retrieving any Impression element from VAST response");
@@ -100,7 +101,6 @@ public class VastAd {
     @NonNull
     private List<String> addTrackingUrl(Map<TrackingEvent, List<String>> trackingUrls, Node trackingEventNode, TrackingEvent trackingEvent) {
         Node trackingNode = trackingEventNode.getFirstChild();
-        String urlValue = trackingNode.getNodeValue();
         List<String> urls;
 
         if (trackingUrls.containsKey(trackingEvent)) {
@@ -108,7 +108,10 @@ public class VastAd {
         } else {
             urls = new ArrayList<>();
         }
-        urls.add(urlValue);
+        // An empty Tracking element adds no URL.
+        if (trackingNode != null) {
+            urls.add(trackingNode.getNodeValue());
+        }
         return urls;
     }
 

@@ -75,13 +75,15 @@ public class VideoAdPlayer {
             VastAd vastAd = null;
 
             try {
-                // A failed parse leaves vastAd null, and the VastTracker constructor then throws
-                // on getTrackingEvents.
                 vastAd = VastParser.parseFirstAd(vastResponse);
-            } catch (ParserConfigurationException | SAXException | IOException ignore) {
+            } catch (ParserConfigurationException | SAXException | IOException e) {
+                SdkLog.logWarning("Error while parsing VAST response");
             }
 
-            adTrackers.add(new VastTracker(vastAd));
+            // A response that fails to parse adds no tracker.
+            if (vastAd != null) {
+                adTrackers.add(new VastTracker(vastAd));
+            }
         }
 
         // Listeners and the fired-events map must exist before the video is loaded.
@@ -91,7 +93,12 @@ public class VideoAdPlayer {
 
     private void chooseMedia() {
         // Media comes from the last VAST response; earlier ones add only tracking and impressions.
-        currentMedia = adTrackers.get(adTrackers.size() - 1).pickBestMedia();
+        // Without a parsed response or a media file, the video finishes as unplayable media do.
+        currentMedia = adTrackers.isEmpty() ? null : adTrackers.get(adTrackers.size() - 1).pickBestMedia();
+        if (currentMedia == null) {
+            controller.onVideoFinished();
+            return;
+        }
         loadVideo();
     }
 
@@ -119,8 +126,13 @@ public class VideoAdPlayer {
 
                     showVideo(videoUri);
                 } else {
-                    // Unplayable media skip straight to the finished state.
-                    controller.onVideoFinished();
+                    // Unplayable media skip straight to the finished state, on the main thread.
+                    sdk.getThreadDispatcher().execute(ThreadDispatcher.ThreadType.MAIN, new Runnable() {
+                        @Override
+                        public void run() {
+                            controller.onVideoFinished();
+                        }
+                    });
                 }
             }
 
@@ -169,15 +181,33 @@ public class VideoAdPlayer {
             }
 
             private boolean fallbackToDownload() {
-                try {
-                    // Downloads synchronously on the thread delivering the error callback.
-                    tempVideoFile = FileUtils.downloadFile(activity.getCacheDir(), currentMedia.getUrl(), "ColorTVTempVideoFile");
-                    Uri playableUri = Uri.fromFile(tempVideoFile);
-                    videoView.setVideoURI(playableUri);
-                } catch (Exception e) {
-                    SdkLog.logError("Downloading video failed. Cannot play video ad. Go to engagement");
-                    controller.onVideoFinished();
-                }
+                final File cacheDir = activity.getCacheDir();
+                // Downloads on the network thread; the video view is touched on the main thread.
+                sdk.getThreadDispatcher().execute(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
+                    @Override
+                    public void run() {
+                        Runnable next;
+                        try {
+                            tempVideoFile = FileUtils.downloadFile(cacheDir, currentMedia.getUrl(), "ColorTVTempVideoFile");
+                            final Uri playableUri = Uri.fromFile(tempVideoFile);
+                            next = new Runnable() {
+                                @Override
+                                public void run() {
+                                    videoView.setVideoURI(playableUri);
+                                }
+                            };
+                        } catch (Exception e) {
+                            SdkLog.logError("Downloading video failed. Cannot play video ad. Go to engagement");
+                            next = new Runnable() {
+                                @Override
+                                public void run() {
+                                    controller.onVideoFinished();
+                                }
+                            };
+                        }
+                        sdk.getThreadDispatcher().execute(ThreadDispatcher.ThreadType.MAIN, next);
+                    }
+                });
 
                 // True marks the error handled, so no completion callback follows.
                 return true;
@@ -212,6 +242,10 @@ public class VideoAdPlayer {
     }
 
     private void createProgressTimer() {
+        // A second prepare, after the download fallback, replaces the timer; the old one stops.
+        if (progressTimer != null) {
+            progressTimer.stop();
+        }
         progressTimer = new ProgressTimer(videoView, 50) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -247,9 +281,12 @@ public class VideoAdPlayer {
             listener.start();
         }
 
-        // Impressions are sent for every VAST response, wrappers included.
-        for (VastTracker tracker : adTrackers) {
-            tracker.sendImpressions();
+        // Impressions are sent once for every VAST response, wrappers included, not again after
+        // the download fallback prepares the video a second time.
+        if (!started) {
+            for (VastTracker tracker : adTrackers) {
+                tracker.sendImpressions();
+            }
         }
         trackEvent(TrackingEvent.start);
         progressTimer.start();
@@ -328,8 +365,10 @@ public class VideoAdPlayer {
             tempVideoFile.delete();
         }
 
-        // Throws if the video was never prepared, since the timer is then null.
-        progressTimer.stop();
+        // The timer is null if the video was never prepared.
+        if (progressTimer != null) {
+            progressTimer.stop();
+        }
         activity = null;
     }
 
@@ -341,7 +380,10 @@ public class VideoAdPlayer {
     }
 
     public void pauseTimer() {
-        progressTimer.pause();
+        // The timer is null if the video was never prepared, as for unplayable media.
+        if (progressTimer != null) {
+            progressTimer.pause();
+        }
     }
 
     public void startTimer() {

@@ -77,6 +77,9 @@ class VideoPreviewHelper {
         // Uses the anchor's layout width as the image width; with a wrap or match value this is a
         // negative constant.
         loadThumbnail(thumbnailUrl, logoUrl, anchorView.getLayoutParams().width);
+        // A blank preview URL leaves no video from an earlier bind of a recycled row.
+        videoAvailable = false;
+        videoUri = null;
         if (!TimeFormatter.isBlank(previewUrl)) {
             videoUri = findCachedVideo(previewUrl);
             // Playable only when a cached file exists; a preview that is not cached never streams.
@@ -201,11 +204,10 @@ class VideoPreviewHelper {
         // thumbnail.
         handler.removeCallbacks(startPlaybackTask);
         handler.removeCallbacks(hideThumbnailTask);
-        // Only a playing view is released; a video that is still preparing is left as it is.
-        if (videoView.isPlaying()) {
-            videoView.pause();
-            videoView.release(true);
-        }
+        // The view is released whether it plays or is still preparing, so a requested start cannot
+        // play hidden behind the thumbnail.
+        videoView.pause();
+        videoView.release(true);
         thumbnailView.setVisibility(View.VISIBLE);
     }
 

@@ -189,6 +189,26 @@ public class AdScreensTest {
     }
 
     @Test
+    public void aVideoThatFailsToStreamIsDownloadedAndPlayedWithOneImpression() throws Exception {
+        Activity activity = show("Reward");
+        playVideo(activity, false);
+        VideoView view = (VideoView) activity.findViewById(R.id.vVideo);
+        shadowOf(view).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        SdkHost.settle(1000);
+        assertTrue(shadowOf(view).getVideoURIString().endsWith("ColorTVTempVideoFile"));
+        playVideo(activity, false);
+        playVideo(activity, true);
+        SdkHost.settle(1000);
+        int impressions = 0;
+        for (String line : backend.getReceived()) {
+            impressions += line.startsWith("GET /vastimp/inline") ? 1 : 0;
+        }
+        assertEquals(1, impressions);
+        assertTrue(activity.isFinishing());
+        close();
+    }
+
+    @Test
     public void discoveryCenterShowsItsGridAndFeaturedAd() throws Exception {
         Activity activity = show("MainMenu");
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.rvGrid);

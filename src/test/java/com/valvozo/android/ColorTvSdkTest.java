@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.valvozo.android.storage.CrashStorage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -289,9 +290,18 @@ public class ColorTvSdkTest {
     @Test
     public void aCrashIsStoredAndSentAlsoAtTheNextStart() throws Exception {
         SdkHost.settle(300);
+        SdkHost.reset();
+        List<Integer> storedAtExit = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) ->
+                storedAtExit.add(new CrashStorage(activity).loadCrashes().length()));
+        start(true);
+        SdkHost.settle(300);
         backend.stop();
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        assertEquals("stored before the process ends", "[1]", storedAtExit.toString());
         SdkHost.settle(1000);
+        SdkHost.reset();
+        Thread.setDefaultUncaughtExceptionHandler(null);
         backend = AdBackend.start();
         start(true);
         SdkHost.settle(1000);

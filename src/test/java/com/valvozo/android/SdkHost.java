@@ -55,7 +55,7 @@ public final class SdkHost {
      * A host activity on a device of the given UI mode, where media plays, with the SDK initialised
      * for "test-app".
      */
-    static Activity start(boolean television) throws ReflectiveOperationException {
+    public static Activity start(boolean television) throws ReflectiveOperationException {
         reset();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
@@ -67,7 +67,7 @@ public final class SdkHost {
     }
 
     /** Works the main looper, with its clock, while the SDK's network thread answers. */
-    static void settle(long millis) throws InterruptedException {
+    public static void settle(long millis) throws InterruptedException {
         for (long waited = 0; waited < millis; waited += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
