@@ -13,9 +13,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.valvozo.android.AdPlacement;
 import com.valvozo.android.AppComponent;
+import com.valvozo.android.ItemType;
+import com.valvozo.android.Placements;
 import com.valvozo.android.R;
 import com.valvozo.android.SdkHost;
+import com.valvozo.android.ui.ActionType;
 import com.valvozo.android.ui.FixedFocusGridGridLayoutManager;
 
 import org.json.JSONObject;
@@ -121,6 +125,28 @@ public class AdPartsTest {
     }
 
     @Test
+    public void gridFocusStaysPutWhenAMoveWouldLeaveTheList() throws Exception {
+        class Layout extends FixedFocusGridGridLayoutManager {
+            Layout() {
+                super(activity, 2);
+                setOrientation(HORIZONTAL);
+            }
+
+            int target(int position, int direction) {
+                return findTargetPosition(position, direction);
+            }
+        }
+        Layout layout = new Layout();
+        RecyclerView grid = new RecyclerView(activity);
+        grid.setLayoutManager(layout);
+        grid.setAdapter(new FeaturedAdapter(response(page("a", "b", "c").replace("'moreAdsUrl':'{base}/more',", "")),
+                (view, item) -> { }, new AdListAdapter.AdLoadState()));
+        assertEquals(0, layout.target(0, View.FOCUS_LEFT));
+        assertEquals(2, layout.target(0, View.FOCUS_RIGHT));
+        assertEquals(2, layout.target(2, View.FOCUS_RIGHT));
+    }
+
+    @Test
     public void anEngagementAfterItsVideoWaitsForItsSkipCountdown() throws Exception {
         AdSession session = new AdSession();
         session.setAd((AdResponse) response("{'type':'engagement','placement':'LevelUp','secondsToSkip':3,"
@@ -133,8 +159,12 @@ public class AdPartsTest {
     }
 
     @Test
-    public void aTurkishDeviceReadsTheRecommendationFormatAndItems() throws Exception {
+    public void aTurkishDeviceReadsAndWritesTheSdksNames() throws Exception {
         Locale.setDefault(new Locale("tr", "TR"));
+        assertEquals("FinishedTutorial", AdPlacement.toRemoteName("FINISHED_TUTORIAL"));
+        assertEquals("InAppPurchase", Placements.toRemoteName("IN_APP_PURCHASE"));
+        assertEquals("interstitial", ItemType.INTERSTITIAL.toRemoteName());
+        assertEquals(ActionType.EMAIL, ActionType.fromName("email"));
         RecommendationsResponse content = (RecommendationsResponse) response("{'type':'recommendation','placement':'VideoEnd',"
                 + "'format':'simple','recommendations':[{'type':'recommendation','videoId':1}]}");
         assertEquals(RecommendationsResponse.RecommendationFormat.SIMPLE, content.getFormat());

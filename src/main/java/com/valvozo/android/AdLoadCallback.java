@@ -89,6 +89,9 @@ final class AdLoadCallback extends ResponseListener {
                             // Video ads and ads with a markup url go through the VAST request
                             boolean requiresVast = adType.equals(VIDEO) ||
                                     (!adType.equals(DISCOVERY_CENTER) && !TextUtils.isEmpty(ad.getAd().getMarkupUrl()));
+                            // One slot is held while the sub-loads start, so none that completes
+                            // early brings the count to zero before the others are counted.
+                            pendingCount.incrementAndGet();
                             // Discovery center takes precedence. The VAST and featured paths store
                             // the ad themselves, and only the plain path stores it here.
                             if (adType == DISCOVERY_CENTER) {
@@ -102,6 +105,7 @@ final class AdLoadCallback extends ResponseListener {
                             // Image loads are queued alongside the VAST or featured request.
                             // Loaded is reported only after all of them finish.
                             handleAdType(adType);
+                            onPendingDone();
                         }
                     }
                 } else {

@@ -1,5 +1,7 @@
 package com.valvozo.android;
 
+import java.util.Locale;
+
 /**
  * Kept alongside Placements, which defines the same names plus the video ones; both build their
  * values with the same conversion.
@@ -33,7 +35,7 @@ public class AdPlacement {
      * StringIndexOutOfBoundsException.
      */
     public static String toRemoteName(String name) {
-        String[] chunks = name.toLowerCase().split("_");
+        String[] chunks = name.toLowerCase(Locale.US).split("_");
 
         StringBuilder capitalizedName = new StringBuilder();
 

@@ -602,6 +602,7 @@ public class ColorTvApiClient {
       if (connection.getResponseCode() >= 200 && connection.getResponseCode() < 300) {
         available = true;
       }
+      connection.disconnect();
 
     } catch (IOException ignored) {
     }

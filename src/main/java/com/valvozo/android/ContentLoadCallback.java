@@ -74,7 +74,11 @@ final class ContentLoadCallback extends ResponseListener {
                         scheduleExpiry(placement, content, instance.contentStorage, contentCallbacks);
                         instance.contentStorage.put(placement, content);
                         if (autoShow) {
+                            // One slot is held while the preloads start, so none that completes
+                            // early brings the count to zero before the others are counted.
+                            pendingCount.incrementAndGet();
                             handleContent(content);
+                            onPendingDone();
                         } else {
                             pendingCount.incrementAndGet();
                             onPendingDone();

@@ -1,5 +1,7 @@
 package com.valvozo.android;
 
+import java.util.Locale;
+
 public enum ItemType {
     RECOMMENDATION_CENTER, DISCOVERY_CENTER, INTERSTITIAL, ENGAGEMENT, VIDEO, FEATURED;
 
@@ -8,7 +10,7 @@ public enum ItemType {
      * "recommendationcenter".
      */
     public String toRemoteName() {
-        return name().toLowerCase().replaceAll("_", "");
+        return name().toLowerCase(Locale.US).replaceAll("_", "");
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.valvozo.android;
 
+import java.util.Locale;
+
 /**
  * Holds the placement names passed to loadAd and showAd. The values are upper camel case, e.g.
  * VIDEO_START is "VideoStart", built once when the class loads.
@@ -37,7 +39,7 @@ public class Placements {
      * becomes "Pause".
      */
     public static String toRemoteName(String name) {
-        String[] chunks = name.toLowerCase().split("_");
+        String[] chunks = name.toLowerCase(Locale.US).split("_");
 
         StringBuilder capitalizedName = new StringBuilder();
 

@@ -246,6 +246,27 @@ public class AdScreensTest {
     }
 
     @Test
+    public void screensKeepTheirGridWhenRecreated() throws Exception {
+        Activity activity = show("MainMenu");
+        activity = screen.recreate().get();
+        SdkHost.settle(500);
+        assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)));
+        close();
+        assertEquals("[closed MainMenu watched=true]", callbacks.toString());
+
+        start(false);
+        callbacks.clear();
+        showRecommendations();
+        activity = screen.recreate().get();
+        SdkHost.settle(500);
+        assertFalse(activity.isFinishing());
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.rvGrid)).getAdapter().getItemCount());
+        assertEquals("[]", callbacks.toString());
+        close();
+        assertEquals("[closed VideoEnd]", callbacks.toString());
+    }
+
+    @Test
     public void phoneGridChoosesAndFavours() throws Exception {
         start(false);
         Activity activity = showRecommendations();

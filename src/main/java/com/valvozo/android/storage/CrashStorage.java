@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.valvozo.android.ColorTvSdk;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -32,19 +33,18 @@ public class CrashStorage {
     public JSONArray loadCrashes() {
         JSONArray pastCrashes;
         try {
-            String result = "";
+            final ByteArrayOutputStream result = new ByteArrayOutputStream();
             final FileInputStream fis = context.openFileInput(FILE_NAME);
 
             int inputStream;
             while ((inputStream = fis.read()) != -1) {
-                    // Each byte is read as its own char, so only single-byte (ASCII) content
-                    // round-trips intact.
-                    result += Character.toString((char) inputStream);
+                    result.write(inputStream);
             }
 
             fis.close();
 
-            pastCrashes = new JSONArray(result);
+            // The bytes are decoded as a whole, as UTF-8, the encoding writeCrashes uses.
+            pastCrashes = new JSONArray(result.toString("UTF-8"));
         } catch (final IOException | JSONException e) {
             pastCrashes = new JSONArray();
         }
@@ -74,10 +74,9 @@ public class CrashStorage {
         try {
             // MODE_PRIVATE truncates the existing file, replacing all stored crashes with the
             // given array.
-            final FileOutputStream fos =
-                    context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
-            fos.write(crashes.toString().getBytes());
-            fos.close();
+            try (FileOutputStream fos = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE)) {
+                fos.write(crashes.toString().getBytes("UTF-8"));
+            }
         } catch (final IOException e) {
             SdkLog.logError("Error while saving crash stacktraces to file because of IOException.");
             if (ColorTvSdk.isDebugMode()) e.printStackTrace();

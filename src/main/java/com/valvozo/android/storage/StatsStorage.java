@@ -35,10 +35,10 @@ public class StatsStorage {
             counters.put(key, new AtomicLong(preferences.getLong(key.name(), 0)));
     }
 
-    public long increment(@NonNull final StatsKey key) {
+    public synchronized long increment(@NonNull final StatsKey key) {
         final long newValue = counters.get(key).incrementAndGet();
-        // apply writes asynchronously and in any order, so a concurrent smaller value may be
-        // written after a larger one. The in-memory count stays correct.
+        // Increments are serialized, so the values are applied in the order they were counted and
+        // the last write holds the largest.
         preferences.edit().putLong(key.name(), newValue).apply();
         return newValue;
     }

@@ -1,5 +1,7 @@
 package com.valvozo.android.ui;
 
+import java.util.Locale;
+
 public enum ActionType {
     RECOMMENDATION,
     APPSTORE,
@@ -16,7 +18,7 @@ public enum ActionType {
         ActionType[] actionTypes = ActionType.values();
 
         for (ActionType actionType : actionTypes) {
-            if (actionType.name().toLowerCase().equals(targetName)) {
+            if (actionType.name().toLowerCase(Locale.US).equals(targetName)) {
                 return actionType;
             }
         }

@@ -77,9 +77,9 @@ public class AdActivity extends LegacyDestroyAwareActivity {
     protected void onDestroy() {
         super.onDestroy();
         isPlaying = false;
-        if (null != strategy) {
-            // onAdClosed runs on every destroy, including a configuration change or a finish from
-            // the default case.
+        if (null != strategy && !isChangingConfigurations()) {
+            // onAdClosed runs on every destroy but one for a configuration change, whose recreated
+            // activity shows the same ad again.
             strategy.onAdClosed();
             strategy = null;
         }

@@ -66,7 +66,7 @@ public class ContentRecommendationActivity extends LegacyDestroyAwareActivity {
     private void showFragment() {
         final FragmentManager fragmentManager = getFragmentManager();
         gridFragment =
-                (FeaturedGridFragment) fragmentManager.findFragmentByTag("grid_center_fragment");
+                (BaseGridFragment) fragmentManager.findFragmentByTag("grid_center_fragment");
 
         // Reuses a fragment restored by the FragmentManager so a recreate does not add a second
         // grid.
@@ -88,9 +88,11 @@ public class ContentRecommendationActivity extends LegacyDestroyAwareActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This is skipped when removeAndRemember already handled this placement.
-        storage.remove(placement);
-        ColorTvManager.notifyContentClosed(placement);
+        // A screen recreated for a configuration change keeps its recommendation and is not closed.
+        if (!isChangingConfigurations()) {
+            storage.remove(placement);
+            ColorTvManager.notifyContentClosed(placement);
+        }
         storage = null;
         isPlaying = false;
         System.gc();

@@ -45,10 +45,12 @@ public class DiscoveryCenterHandler extends BaseAdActivityHandler {
     private void showGridFragment() {
         FragmentManager fm = activity.getFragmentManager();
         // After recreation the fragment manager may already hold the grid, so a second one is not
-        // added. In that case gridFragment stays null.
+        // added and the restored one takes the keys.
         Fragment existingFragment = fm.findFragmentByTag("grid_center_fragment");
         if (existingFragment == null) {
             addGridFragment(fm);
+        } else {
+            gridFragment = (BaseGridFragment) existingFragment;
         }
     }
 
@@ -74,8 +76,7 @@ public class DiscoveryCenterHandler extends BaseAdActivityHandler {
 
     @Override
     public boolean handleKeyEvent(KeyEvent event) {
-        // Presses within 350 ms of the previous one are dropped first. The grid fragment is
-        // dereferenced without a null check.
+        // Presses within 350 ms of the previous one are dropped first.
         return (keyFilter.consumeKeyPress(event, 350L)) || gridFragment.handleKeyEvent(event) || super.handleKeyEvent(event);
     }
 }

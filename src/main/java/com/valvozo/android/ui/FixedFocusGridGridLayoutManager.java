@@ -130,9 +130,8 @@ public class FixedFocusGridGridLayoutManager extends ScrollingListenableGridLayo
             }
         } else {
             int targetPosition = currentPosition + direction;
-            // For steps longer than one, this test never reports out of bounds, because the result
-            // is always false.
-            outOfBounds = !(targetPosition >= 0 || targetPosition < spanCount);
+            // A longer step must land inside the list.
+            outOfBounds = !(targetPosition >= 0 && targetPosition < getItemCount());
         }
 
         return outOfBounds;

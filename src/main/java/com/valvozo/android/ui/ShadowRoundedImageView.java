@@ -48,13 +48,13 @@ public class ShadowRoundedImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        // Clipping to the outline rounds the corners and shapes the shadow. Oval mode uses a fixed
-        // 78 by 78 region, whatever the view's size.
+        // Clipping to the outline rounds the corners and shapes the shadow. Oval mode fits the oval
+        // to the view's bounds.
         setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
                 if (oval) {
-                    outline.setOval(0, 0, 78, 78);
+                    outline.setOval(0, 0, getWidth(), getHeight());
                 } else {
                     outline.setRoundRect(0, 0, getWidth(), getHeight(), 20f);
                 }

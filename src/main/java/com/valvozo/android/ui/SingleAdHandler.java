@@ -222,8 +222,11 @@ public class SingleAdHandler extends BaseAdActivityHandler {
     private void showSingleAd() {
         FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
         setupSingleAd();
-        transaction.replace(R.id.layoutFragment, singleAdFragment, "SingleAdFragment");
-        transaction.commit();
+        // An unsupported ad type has no fragment, and setupSingleAd has finished the activity.
+        if (singleAdFragment != null) {
+            transaction.replace(R.id.layoutFragment, singleAdFragment, "SingleAdFragment");
+            transaction.commit();
+        }
     }
 
     private void setupSingleAd() {

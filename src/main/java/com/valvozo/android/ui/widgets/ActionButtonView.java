@@ -106,6 +106,7 @@ public class ActionButtonView extends LinearLayout {
             if (textStyle >= 0) {
                 labelView.setTypeface(Typeface.defaultFromStyle(textStyle));
             }
+            a.recycle();
         }
 
     }
@@ -153,7 +154,8 @@ public class ActionButtonView extends LinearLayout {
         } else if (action.isClickToCall()) {
             setPhoneIcon(adjustIconSize);
         } else {
-            // Actions that are not mail, SMS or call leave the icon untouched and untinted.
+            // Actions that are not mail, SMS or call hide the icon.
+            iconView.setVisibility(View.GONE);
             return;
         }
 
