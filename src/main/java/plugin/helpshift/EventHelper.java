@@ -71,12 +71,12 @@ public class EventHelper {
 							
 							try
 							{
-								// A non-function listener is logged and skipped. Its value stays
-								// on the stack, because only the call would pop it.
+								// A non-function listener is logged, popped and skipped.
 								L.checkType(-1, LuaType.FUNCTION);								
 							}
 							catch (Exception ex) {
 								ex.printStackTrace();
+								L.pop(1);
 								return;
 							}
 								
@@ -105,6 +105,7 @@ public class EventHelper {
 						}
 						catch (Exception ex) {
 							//TODO:: send proper error
+							ex.printStackTrace();
 						}
 					}
 				};
@@ -154,6 +155,7 @@ public class EventHelper {
 							}
 							catch (Exception ex) {
 								ex.printStackTrace();
+								L.pop(1);
 								return;
 							}
 								
@@ -180,6 +182,7 @@ public class EventHelper {
 						}
 						catch (Exception ex) {
 							//TODO:: send proper error
+							ex.printStackTrace();
 						}
 					}
 				};
@@ -229,6 +232,7 @@ public class EventHelper {
 							}
 							catch (Exception ex) {
 								ex.printStackTrace();
+								L.pop(1);
 								return;
 							}
 								
@@ -252,6 +256,7 @@ public class EventHelper {
 						}
 						catch (Exception ex) {
 							//TODO:: send proper error
+							ex.printStackTrace();
 						}
 					}
 				};

@@ -430,13 +430,16 @@ private class ShowAlertToRateAppWrapper implements NamedJavaFunction {
 
 	/**
 	 * Argument 1 must be a Lua function, otherwise checkType raises a Lua error before any
-	 * reference is taken. Each call overwrites the stored reference without releasing the old one,
-	 * so only the latest listener receives the count.
+	 * reference is taken. Each call releases the previous reference and stores a new one, so only
+	 * the latest listener receives the count.
 	 */
 	public int getNotificationCount(LuaState L) {
 		int listener = 1;
 		L.checkType(listener, LuaType.FUNCTION);
 
+		if (notificationCallBackKey != CoronaLua.REFNIL) {
+			CoronaLua.deleteRef(L, notificationCallBackKey);
+		}
 		notificationCallBackKey = CoronaLua.newRef(L, listener);
 
 		try {
@@ -468,8 +471,7 @@ private class ShowAlertToRateAppWrapper implements NamedJavaFunction {
 												LuaState luaState = runtime
 														.getLuaState();
 												try {
-													// The key is never reset to -1 in this class, so
-													// this check passes once any listener has been
+													// The key is -1 until a listener has been
 													// registered.
 													if (-1 != notificationCallBackKey) {
 														CoronaLua
@@ -531,7 +533,7 @@ private class ShowAlertToRateAppWrapper implements NamedJavaFunction {
 		return 0;
 	}
 	
-	private int notificationCallBackKey;
+	private int notificationCallBackKey = CoronaLua.REFNIL;
 
 	
 
@@ -568,11 +570,13 @@ private class ShowAlertToRateAppWrapper implements NamedJavaFunction {
 
 		if ((config.get("HSCUSTOMMETADATAKEY"))!=null)
 		{
-		// The custom metadata must be a Lua table and must contain "private_data"; if that key is
-		// missing, calling toString on it throws. Its value is copied to the key "private-data" on
-		// the original table before the copy below is made, so the copy also carries it.
+		// The custom metadata must be a Lua table. A "private_data" value is copied to the key
+		// "private-data" on the original table before the copy below is made, so the copy also
+		// carries it; metadata without one is passed on as it is.
 		Hashtable cmetadata =(Hashtable)config.get("HSCUSTOMMETADATAKEY");
-		cmetadata.put("private-data", cmetadata.get("private_data").toString());
+		if (cmetadata.get("private_data") != null) {
+			cmetadata.put("private-data", cmetadata.get("private_data").toString());
+		}
 		// converting tags data to a string array
 		if(cmetadata!= null)
 		{

@@ -76,7 +76,8 @@ public class LuaLoaderTest {
 				+ "hs.showFAQs({enableContactUs = 'AFTER_VIEWING_FAQS', requireEmail = 'YES', hideNameAndEmail = 'yes',\n"
 				+ "  enableFullPrivacy = true, HSCUSTOMMETADATAKEY = {private_data = 'p', level = '3', HSTAGSKEY = {'vip'}}})\n"
 				+ "hs.showSingleFAQ('q1', {enableContactUs = 'SOMETIMES'})\n"
-				+ "hs.showFAQSection('s1')\n");
+				+ "hs.showFAQSection('s1')\n"
+				+ "hs.showConversation({HSCUSTOMMETADATAKEY = {level = '4'}})\n");
 
 		HashMap config = (HashMap) Helpshift.received("showFAQs")[0];
 		assertEquals(Helpshift.ENABLE_CONTACT_US.AFTER_VIEWING_FAQS, config.get("enableContactUs"));
@@ -92,5 +93,8 @@ public class LuaLoaderTest {
 		assertEquals("q1", singleFaq[0]);
 		assertNull(((HashMap) singleFaq[1]).get("enableContactUs"));
 		assertArrayEquals(new Object[] {"s1", null}, Helpshift.received("showFAQSection"));
+		metadata = (HashMap) ((HashMap) Helpshift.received("showConversation")[0]).get("hs-custom-metadata");
+		assertEquals("4", metadata.get("level"));
+		assertNull(metadata.get("private-data"));
 	}
 }
