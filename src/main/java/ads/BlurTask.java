@@ -79,7 +79,8 @@ public class BlurTask implements Runnable {
         int sampleSize = computeSampleSize(outWidth, outHeight, 512);
 
         //create a scaled bitmap
-        Bitmap outImage = Bitmap.createScaledBitmap(copy, copy.getWidth() / sampleSize, copy.getHeight() / sampleSize, false);
+        // Each edge keeps at least one pixel, for images thinner than the sample size.
+        Bitmap outImage = Bitmap.createScaledBitmap(copy, Math.max(1, copy.getWidth() / sampleSize), Math.max(1, copy.getHeight() / sampleSize), false);
 
         //create blur script
         RenderScript rs = RenderScript.create(context);

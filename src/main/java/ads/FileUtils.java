@@ -97,9 +97,9 @@ public class FileUtils {
 
         try {
             byte[] data = toPngBytes(bitmap);
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(data);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(data);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -213,6 +213,8 @@ public class NativeEngagementFragment extends BaseNativeFragment {
     @Override
     public void resumeAd() {
         this.paused = false;
+        // A blur that finishes after the resume no longer replaces the sharp image.
+        imageReady = false;
         showContent();
         // The unblurred bitmap saved in onLoaded is restored. It is null if the image never
         // loaded.

@@ -372,6 +372,15 @@ public class SubscriptionFragment extends Fragment {
         return voiceOverlay != null && voiceOverlay.isShown();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The last recognizer is destroyed with the fragment.
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
+    }
+
     /**
      * Expects a recognizer to have been created by a voice click. If none was started,
      * speechRecognizer is null.
@@ -399,7 +408,11 @@ public class SubscriptionFragment extends Fragment {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
             } else {
                 voiceOverlay.setVisibility(View.VISIBLE);
-                // A new recognizer is created on every click that has the permission.
+                // A new recognizer is created on every click that has the permission; the previous
+                // one is destroyed.
+                if (speechRecognizer != null) {
+                    speechRecognizer.destroy();
+                }
                 speechRecognizer = SpeechRecognizer.createSpeechRecognizer(activity.getApplicationContext());
                 final Intent recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);

@@ -75,9 +75,11 @@ public class VastAd {
             NodeList trackingEventNodes = (NodeList) xpath.evaluate(".//Tracking", node, XPathConstants.NODESET);
             for (int i = 0; i < trackingEventNodes.getLength(); i++) {
                 Node trackingEventNode = trackingEventNodes.item(i);
-                // A Tracking element without an event attribute makes getNodeValue throw, which is
-                // not caught here.
+                // A Tracking element without an event attribute is skipped.
                 Node event = trackingEventNode.getAttributes().getNamedItem("event");
+                if (event == null) {
+                    continue;
+                }
                 String eventValue = event.getNodeValue();
                 try {
                     // valueOf is case-sensitive against the enum names, so events with other

@@ -369,6 +369,10 @@ public class VideoAdPlayer {
         if (progressTimer != null) {
             progressTimer.stop();
         }
+        try {
+            metadataRetriever.release();
+        } catch (IOException ignored) {
+        }
         activity = null;
     }
 

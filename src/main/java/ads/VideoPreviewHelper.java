@@ -15,6 +15,7 @@ import com.valvozo.android.R;
 import com.valvozo.android.ui.widgets.TextureVideoView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -127,6 +128,10 @@ class VideoPreviewHelper {
                     meta.setDataSource(uri.toString(), new HashMap<String, String>());
                 }
                 final Bitmap bitmap = meta.getFrameAtTime();
+                try {
+                    meta.release();
+                } catch (IOException ignored) {
+                }
 
                 executor.execute(ThreadDispatcher.ThreadType.MAIN, new Runnable() {
                     @Override

@@ -67,8 +67,10 @@ public class VideoViewHolder<T extends BaseResponse.ResponseItem> extends BaseVi
 
     @Override
     public void prepareCountdown(int countdownValue) {
-        // A new controller is created on each call; the old one is dropped without being
-        // cancelled.
+        // A new controller is created on each call; the old one is cancelled first.
+        if (autoPlayTimer != null) {
+            autoPlayTimer.cancelCountdown();
+        }
         autoPlayTimer = new CountdownController(itemView);
         autoPlayTimer.prepareCountdown(countdownValue);
     }
