@@ -38,10 +38,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	private NativeAd[] nativeAds;
 	private String[] placementStrings;
 	/**
-	 * Not set to REFNIL in the constructor, so before init it is 0 and callbacks compare against
-	 * REFNIL.
+	 * REFNIL until init registers a listener; callbacks compare against REFNIL.
 	 */
-	private int fbNativeAdCallbackKey;
+	private int fbNativeAdCallbackKey = CoronaLua.REFNIL;
 
 	/** Create an instance */
 	public LuaLoader() {
@@ -397,7 +396,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 			L.checkType(luaListenerIndex, LuaType.FUNCTION);
 			L.checkType(luaDebugIndex, LuaType.BOOLEAN);
 
-			// Load the lua listener
+			// Load the lua listener, releasing the one from an earlier init
+			if (fbNativeAdCallbackKey != CoronaLua.REFNIL) {
+				CoronaLua.deleteRef(L, fbNativeAdCallbackKey);
+			}
 			fbNativeAdCallbackKey = CoronaLua.newRef(L, luaListenerIndex);
 			debugPrint("facebook native listener registered");
 
