@@ -18,7 +18,6 @@ public class AdSession {
     private boolean shown = false;
     private Countdown timer;
     private boolean allowClose;
-    private boolean closed;
 
     public void setAd(AdResponse response) {
         this.ad = response;
@@ -73,8 +72,6 @@ public class AdSession {
     }
 
     public void close() {
-        closed = true;
-
         // Allow close immediately for interstitials, but not for engagements
         if (isInterstitial()) {
             timer = null;

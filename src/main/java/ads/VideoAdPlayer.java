@@ -186,26 +186,21 @@ public class VideoAdPlayer {
                 sdk.getThreadDispatcher().execute(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
                     @Override
                     public void run() {
-                        Runnable next;
                         try {
                             tempVideoFile = FileUtils.downloadFile(cacheDir, currentMedia.getUrl(), "ColorTVTempVideoFile");
-                            final Uri playableUri = Uri.fromFile(tempVideoFile);
-                            next = new Runnable() {
-                                @Override
-                                public void run() {
-                                    videoView.setVideoURI(playableUri);
-                                }
-                            };
                         } catch (Exception e) {
                             SdkLog.logError("Downloading video failed. Cannot play video ad. Go to engagement");
-                            next = new Runnable() {
-                                @Override
-                                public void run() {
+                        }
+                        sdk.getThreadDispatcher().execute(ThreadDispatcher.ThreadType.MAIN, new Runnable() {
+                            @Override
+                            public void run() {
+                                if (tempVideoFile != null) {
+                                    videoView.setVideoURI(Uri.fromFile(tempVideoFile));
+                                } else {
                                     controller.onVideoFinished();
                                 }
-                            };
-                        }
-                        sdk.getThreadDispatcher().execute(ThreadDispatcher.ThreadType.MAIN, next);
+                            }
+                        });
                     }
                 });
 
