@@ -22,7 +22,7 @@ public class AdFilter {
         }
 
         for (int i = 0; i < ads.size(); i++) {
-            AdResponse.Ad2 ad = (AdResponse.Ad2) ads.get(i);
+            AdResponse.Ad ad = (AdResponse.Ad) ads.get(i);
             if (removeIfInstalled(context, apiClient, ad)) {
                 placement.removeItem(ad);
                 // The next item has shifted into this index
@@ -31,7 +31,7 @@ public class AdFilter {
         }
     }
 
-    public static boolean removeIfInstalled(Context context, ColorTvApiClient apiClient, AdResponse.Ad2 ad) {
+    public static boolean removeIfInstalled(Context context, ColorTvApiClient apiClient, AdResponse.Ad ad) {
         // The installed package list is fetched again for every ad checked.
         List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(0);
         if (ActionType.APPSTORE == ad.getActionType()) {
@@ -78,7 +78,7 @@ public class AdFilter {
     private static void removeAdsWithoutAction(AdResponse placement) {
         List<BaseResponse.ResponseItem> ads = placement.getItems();
         for (int i = 0; i < ads.size(); i++) {
-            AdResponse.Ad2 ad = (AdResponse.Ad2) ads.get(i);
+            AdResponse.Ad ad = (AdResponse.Ad) ads.get(i);
             if (ad.getActionType() == null) {
                 placement.removeItem(ad);
                 i--;
@@ -89,7 +89,7 @@ public class AdFilter {
     private static void removeAdsWithoutText(AdResponse placement) {
         List<BaseResponse.ResponseItem> ads = placement.getItems();
         for (int i = 0; i < ads.size(); i++) {
-            AdResponse.Ad2 ad = (AdResponse.Ad2) ads.get(i);
+            AdResponse.Ad ad = (AdResponse.Ad) ads.get(i);
             // An ad is dropped only when click URL, title and click fallback are all empty.
             if (TextUtils.isEmpty(ad.getClickUrl())
                     && TextUtils.isEmpty(ad.getTitle())

@@ -31,17 +31,17 @@ public class AdResponse extends BaseResponse {
 	}
 
 	/**
-	 * Valid only when the response holds exactly one item and that item is an Ad2; otherwise it
+	 * Valid only when the response holds exactly one item and that item is an Ad; otherwise it
 	 * throws.
 	 */
-	public Ad2 getAd() {
+	public Ad getAd() {
 		if (items == null || items.size() > 1 || items.isEmpty())
 			throw new IllegalStateException(
 					"Response contains wrong number of items");
-		if (!(items.get(0) instanceof Ad2))
+		if (!(items.get(0) instanceof Ad))
 			throw new IllegalStateException("Item isn't an ad");
 
-		return (Ad2) items.get(0);
+		return (Ad) items.get(0);
 	}
 
 	public int getSecondsToSkip() {
@@ -82,7 +82,7 @@ public class AdResponse extends BaseResponse {
 	 * Stores the item in the JSON too, so toString keeps the featured ad.
 	 */
 	@SneakyThrows
-	public void setFeaturedItem(Ad2 item) {
+	public void setFeaturedItem(Ad item) {
 		json.put("featuredAd", item.getJson());
 		super.setFeaturedItem(item);
 	}
@@ -90,7 +90,7 @@ public class AdResponse extends BaseResponse {
 	/**
 	 * A single ad entry; the id field is the identity used by matches.
 	 */
-	public static class Ad2 extends ResponseItem {
+	public static class Ad extends ResponseItem {
 
 		private String accountId;
 		private String adId;
@@ -188,7 +188,7 @@ public class AdResponse extends BaseResponse {
 			saveVastResponses();
 		}
 
-		public Ad2(JSONObject json) {
+		public Ad(JSONObject json) {
 			super(json);
 			parse();
 		}

@@ -13,7 +13,7 @@ import com.valvozo.android.ItemType;
  */
 public class AdSession {
     private AdResponse ad;
-    private AdResponse.Ad2 adInfo;
+    private AdResponse.Ad adInfo;
     private boolean hasClickThrough;
     private boolean shown = false;
     private Countdown timer;
@@ -45,7 +45,7 @@ public class AdSession {
         return ad;
     }
 
-    public AdResponse.Ad2 getAdInfo() {
+    public AdResponse.Ad getAdInfo() {
         return adInfo;
     }
 

@@ -17,7 +17,7 @@ import java.util.Locale;
 /**
  * Ad card. Adds price, review count and an action button to the shared content layout.
  */
-public class AdViewHolder extends ContentViewHolder<AdResponse.Ad2> {
+public class AdViewHolder extends ContentViewHolder<AdResponse.Ad> {
 
     private final ImageView backgroundImage;
     private final ImageView appIcon;
@@ -206,7 +206,7 @@ public class AdViewHolder extends ContentViewHolder<AdResponse.Ad2> {
     }
 
     @Override
-    public void bind(AdResponse.Ad2 item) {
+    public void bind(AdResponse.Ad item) {
         super.bind(item);
         String actionText = SdkUtils.buildActionLabel(item);
         loadBackground(item.getBackgroundUrl());

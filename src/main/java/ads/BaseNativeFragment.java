@@ -27,7 +27,7 @@ public abstract class BaseNativeFragment extends Fragment {
     private CountdownTimerLayout timerLayout;
     private boolean showTimer;
     private int timeoutMillis;
-    protected AdResponse.Ad2 ad;
+    protected AdResponse.Ad ad;
     protected boolean pendingShow;
     AnimationHelper scaleAnimator;
 
@@ -46,7 +46,7 @@ public abstract class BaseNativeFragment extends Fragment {
     private void restoreState(Bundle savedInstanceState) {
         try {
             JSONObject json = new JSONObject(savedInstanceState.getString("ad"));
-            ad = new AdResponse.Ad2(json);
+            ad = new AdResponse.Ad(json);
         } catch (JSONException e) {
             if (ColorTvSdk.isDebugMode()) {
                 e.printStackTrace();
@@ -57,7 +57,7 @@ public abstract class BaseNativeFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // ad.toString() must produce JSON that AdResponse.Ad2 can parse back; the call throws if ad
+        // ad.toString() must produce JSON that AdResponse.Ad can parse back; the call throws if ad
         // is null.
         outState.putString("ad", ad.toString());
     }

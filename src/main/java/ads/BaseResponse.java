@@ -182,12 +182,12 @@ public abstract class BaseResponse {
 
 	/**
 	 * The item type decides the class: "recommendation" builds a Recommendation, anything else an
-	 * Ad2.
+	 * Ad.
 	 */
 	protected ResponseItem parseItem(JSONObject object) {
 		return object.optString("type").equals(
 				ActionType.RECOMMENDATION.name().toLowerCase(Locale.US)) ? new RecommendationsResponse.Recommendation(
-				object) : new AdResponse.Ad2(object);
+				object) : new AdResponse.Ad(object);
 	}
 
 	public static class ColorPair {

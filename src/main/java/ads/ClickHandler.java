@@ -10,7 +10,7 @@ import com.valvozo.android.ui.ActionType;
 
 public class ClickHandler {
     /**
-     * Recommendations go to content handling; Ad2 items with APPSTORE or CONTENT actions open the
+     * Recommendations go to content handling; Ad items with APPSTORE or CONTENT actions open the
      * ad, any other action falls back to the listener.
      */
     public static void handleClick(Activity activity, View view, String adUnitId, BaseResponse.ResponseItem item, ItemClickListener listener) {
@@ -18,11 +18,11 @@ public class ClickHandler {
 
         if (item instanceof RecommendationsResponse.Recommendation) {
             handleContentClick(activity, adUnitId, (RecommendationsResponse.Recommendation) item);
-        } else if (item instanceof AdResponse.Ad2) {
+        } else if (item instanceof AdResponse.Ad) {
             if (actionType == ActionType.APPSTORE || actionType == ActionType.CONTENT) {
-                handleAppClick(activity, (AdResponse.Ad2) item);
+                handleAppClick(activity, (AdResponse.Ad) item);
             } else if (listener != null) {
-                listener.onItemClick(view, (AdResponse.Ad2) item);
+                listener.onItemClick(view, (AdResponse.Ad) item);
             }
         }
     }
@@ -48,11 +48,11 @@ public class ClickHandler {
         }
     }
 
-    private static void handleAppClick(Activity activity, AdResponse.Ad2 item) {
+    private static void handleAppClick(Activity activity, AdResponse.Ad item) {
         ComponentHolder.getInstance().getAdInteractionManager().handleClick(activity, item);
     }
 
     public interface ItemClickListener {
-        void onItemClick(View view, AdResponse.Ad2 item);
+        void onItemClick(View view, AdResponse.Ad item);
     }
 }

@@ -21,7 +21,7 @@ public class MediaPreloader {
         pendingCounts = new ConcurrentHashMap<>();
     }
 
-    public void preloadMedia(AdResponse.Ad2 ad, VideoCache.VideoCallback callback) {
+    public void preloadMedia(AdResponse.Ad ad, VideoCache.VideoCallback callback) {
         List<VastTracker> trackers = ImageSelector.parseAll(ad.getVastResponses());
         // Only the last parsed VAST tracker supplies the media; with no responses, get(-1) throws.
         VastTracker vastTracker = trackers.get(trackers.size() - 1);

@@ -100,7 +100,7 @@ public class NativeInterstitialFragment extends BaseNativeFragment {
         }, 100);
     }
 
-    private void bindScreenshots(AdResponse.Ad2 ad) {
+    private void bindScreenshots(AdResponse.Ad ad) {
         List<String> screenshots = ad.getScreenshots();
         if (!screenshots.isEmpty()) {
             screenshotAdapter = new ScreenshotPagerAdapter(getActivity(), screenshots);
@@ -206,7 +206,7 @@ public class NativeInterstitialFragment extends BaseNativeFragment {
         }
     }
 
-    private void bindDetails(AdResponse.Ad2 ad) {
+    private void bindDetails(AdResponse.Ad ad) {
         titleView.setText(ellipsize(titleView, ad.getTitle()));
         // The integer part gives full stars. A fractional rating adds one partial-star glyph. The
         // glyph characters depend on the stars font. For example, 3.5 gives "1112".
@@ -248,7 +248,7 @@ public class NativeInterstitialFragment extends BaseNativeFragment {
         return result;
     }
 
-    private void bindButton(AdResponse.Ad2 ad) {
+    private void bindButton(AdResponse.Ad ad) {
         installButton.setOnClickListener(clickListener);
         installButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 public class SdkUtils {
     private static int referenceWidth;
 
-    public static String buildActionLabel(AdResponse.Ad2 item) {
+    public static String buildActionLabel(AdResponse.Ad item) {
         // The reward label is shown only when enabled and the amount is neither null nor "0";
         // otherwise the button text, then a default.
         if (item.getDisplayOptions() != null && item.getDisplayOptions().isRewardShown() && item.getCurrencyAmount() != null && !item.getCurrencyAmount().equals("0")) {

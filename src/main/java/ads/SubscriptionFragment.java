@@ -57,7 +57,7 @@ public class SubscriptionFragment extends Fragment {
 
     private SubscriptionManager subscription;
 
-    private AdResponse.Ad2 ad;
+    private AdResponse.Ad ad;
     private AnimationHelper animations;
     private SpeechRecognizer speechRecognizer;
     private View.OnClickListener speechClickListener;
@@ -66,7 +66,7 @@ public class SubscriptionFragment extends Fragment {
      * The ad is held in a field rather than in the arguments bundle, so onSaveInstanceState must
      * write it and restoreState must read it back after recreation.
      */
-    public static SubscriptionFragment newInstance(AdResponse.Ad2 ad) {
+    public static SubscriptionFragment newInstance(AdResponse.Ad ad) {
         SubscriptionFragment subscriptionFragment = new SubscriptionFragment();
         subscriptionFragment.setAd(ad);
         return subscriptionFragment;
@@ -90,7 +90,7 @@ public class SubscriptionFragment extends Fragment {
         try {
             String ad = savedInstanceState.getString("ad");
             JSONObject object = new JSONObject(ad);
-            this.ad = new AdResponse.Ad2(object);
+            this.ad = new AdResponse.Ad(object);
         } catch (JSONException e) {
             if (ColorTvSdk.isDebugMode()) {
                 e.printStackTrace();
@@ -355,7 +355,7 @@ public class SubscriptionFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Relies on Ad2.toString producing JSON that the Ad2(JSONObject) constructor accepts in
+        // Relies on Ad.toString producing JSON that the Ad(JSONObject) constructor accepts in
         // restoreState.
         outState.putString("ad", ad.toString());
     }
@@ -364,7 +364,7 @@ public class SubscriptionFragment extends Fragment {
         return subscription.isAwaitingResponse();
     }
 
-    public void setAd(AdResponse.Ad2 ad) {
+    public void setAd(AdResponse.Ad ad) {
         this.ad = ad;
     }
 

@@ -17,7 +17,7 @@ public class SubscriptionManager {
 
     private Context context;
     private ConfigStore storage;
-    private AdResponse.Ad2 item;
+    private AdResponse.Ad item;
     private boolean emailMode;
     private String input;
     private SubscriptionCallback listener;
@@ -27,7 +27,7 @@ public class SubscriptionManager {
         this.context = context;
     }
 
-    public void setAd(AdResponse.Ad2 item) {
+    public void setAd(AdResponse.Ad item) {
         this.item = item;
         // Each call fetches storage and records a tracking event for the item.
         storage = AppComponent.ComponentHolder.getInstance().getConfigStore();
@@ -35,7 +35,7 @@ public class SubscriptionManager {
         AppComponent.ComponentHolder.getInstance().getAdInteractionManager().trackEvent((BaseResponse.ResponseItem) item);
     }
 
-    public AdResponse.Ad2 getItem() {
+    public AdResponse.Ad getItem() {
         return item;
     }
 

@@ -27,7 +27,7 @@ import org.xml.sax.SAXException;
  * Plays the video of a VAST ad and sends its tracking events.
  */
 public class VideoAdPlayer {
-    private final AdResponse.Ad2 adData;
+    private final AdResponse.Ad adData;
     
     private Map<TrackingEvent, Boolean> firedEvents;
     private VideoFragment.VideoCallback actionListener;

@@ -96,7 +96,7 @@ public class AdInteractionManager {
     sendWithSession(url, HttpRequester.HttpMethod.POST);
   }
 
-  public void handleClick(final Activity activity, final AdResponse.Ad2 ad) {
+  public void handleClick(final Activity activity, final AdResponse.Ad ad) {
     handleClickWithCallback(activity, ad, null);
   }
 
@@ -104,7 +104,7 @@ public class AdInteractionManager {
    * Runs on the NETWORK thread; the overlay is dismissed right after openRedirect only queues its
    * work, so the redirect itself finishes later.
    */
-  public void handleClickWithCallback(final Activity activity, final AdResponse.Ad2 ad, final AdInteractionManager.RedirectCallback callback) {
+  public void handleClickWithCallback(final Activity activity, final AdResponse.Ad ad, final AdInteractionManager.RedirectCallback callback) {
     this.executor.execute(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
       public void run() {
         OverlayManager.showOverlay(activity);
@@ -145,20 +145,20 @@ public class AdInteractionManager {
   }
 
   private void maybeReportClick(BaseResponse.ResponseItem item) {
-    // Only Ad2 items carrying a polling URL are handed to the polling handler.
-    if (!(item instanceof AdResponse.Ad2))
+    // Only Ad items carrying a polling URL are handed to the polling handler.
+    if (!(item instanceof AdResponse.Ad))
       return;
-    AdResponse.Ad2 ad = (AdResponse.Ad2)item;
+    AdResponse.Ad ad = (AdResponse.Ad)item;
     if (TextUtils.isEmpty(ad.getPollingUrl()))
       return;
     reportClickUrl(ad);
   }
 
-  private void reportClickUrl(AdResponse.Ad2 ad) {
+  private void reportClickUrl(AdResponse.Ad ad) {
     AppComponent.ComponentHolder.getInstance().getCurrencyCache().addCache(ad.getPollingUrl());
   }
 
-  public void openRedirect(final Activity activity, final AdResponse.Ad2 ad, final AdInteractionManager.RedirectCallback callback) {
+  public void openRedirect(final Activity activity, final AdResponse.Ad ad, final AdInteractionManager.RedirectCallback callback) {
     this.executor.execute(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
       public void run() {
         HttpRequester.ResultCallback requestCallback = createRedirectListener(activity, ad, callback);
@@ -167,7 +167,7 @@ public class AdInteractionManager {
     });
   }
 
-  private HttpRequester.ResultCallback createRedirectListener(final Activity activity, final AdResponse.Ad2 ad, final AdInteractionManager.RedirectCallback callback) {
+  private HttpRequester.ResultCallback createRedirectListener(final Activity activity, final AdResponse.Ad ad, final AdInteractionManager.RedirectCallback callback) {
     return new HttpRequester.ResultCallback() {
       public void onSuccess(String url) {
         SdkLog.logDebug("redirectionUrl: " + url);
@@ -206,7 +206,7 @@ public class AdInteractionManager {
     }
   }
 
-  private void openUrlOrFallback(Activity activity, String url, AdResponse.Ad2 ad, AdInteractionManager.RedirectCallback callback) {
+  private void openUrlOrFallback(Activity activity, String url, AdResponse.Ad ad, AdInteractionManager.RedirectCallback callback) {
     try {
       // The callback reports success only if an activity accepted the VIEW intent.
       openUrl(url, activity);
@@ -226,7 +226,7 @@ public class AdInteractionManager {
     context.startActivity(intent);
   }
 
-  private void openFallbackUrl(Activity activity, AdResponse.Ad2 ad, AdInteractionManager.RedirectCallback callback) {
+  private void openFallbackUrl(Activity activity, AdResponse.Ad ad, AdInteractionManager.RedirectCallback callback) {
     String fallbackUrl = "";
     try {
       fallbackUrl = ad.getClickFallback();
@@ -260,7 +260,7 @@ public class AdInteractionManager {
     });
   }
 
-  public void reportClick(AdResponse.Ad2 ad) {
+  public void reportClick(AdResponse.Ad ad) {
     maybeReportClick(ad);
   }
 
@@ -317,7 +317,7 @@ public class AdInteractionManager {
    * Overlay is shown on the calling thread; the tracker post and subscribe run independently, so
    * their order is not guaranteed.
    */
-  public void subscribeToEngagement(Activity activity, AdResponse.Ad2 ad, boolean isEmail, String contact, ResponseListener responseListener) {
+  public void subscribeToEngagement(Activity activity, AdResponse.Ad ad, boolean isEmail, String contact, ResponseListener responseListener) {
     OverlayManager.showOverlay(activity);
     // The flag picks the JSON key, giving e.g. {"email": contact} or {"phone": contact}.
     final String type = isEmail ? "email" : "phone";

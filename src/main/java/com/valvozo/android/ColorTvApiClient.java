@@ -394,7 +394,7 @@ public class ColorTvApiClient {
     }
   }
 
-  public void postAdInfo(final AdResponse.Ad2 ad, final int videoStatusCode) {
+  public void postAdInfo(final AdResponse.Ad ad, final int videoStatusCode) {
     executor.execute(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
       @Override
       public void run() {

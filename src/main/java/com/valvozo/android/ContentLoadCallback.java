@@ -126,9 +126,9 @@ final class ContentLoadCallback extends ResponseListener {
                 if (item instanceof RecommendationsResponse.Recommendation) {
                     url = ((RecommendationsResponse.Recommendation) item).getThumbnailUrl();
                 } else {
-                    // Any item that is not a Recommendation is assumed to be an Ad2. Another
+                    // Any item that is not a Recommendation is assumed to be an Ad. Another
                     // type would throw ClassCastException.
-                    url = ((AdResponse.Ad2) item).getBackgroundUrl();
+                    url = ((AdResponse.Ad) item).getBackgroundUrl();
                 }
                 // The image uses content.getPlacement(), not the placement passed to this
                 // callback.

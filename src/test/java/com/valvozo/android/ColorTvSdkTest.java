@@ -113,7 +113,7 @@ public class ColorTvSdkTest {
         assertEquals("ad-8", stored("MainMenu").getFeaturedItem().getJson().getString("id"));
 
         // The wrapper is followed to the inline ad, whose 1080p file is chosen, probed and cached.
-        AdResponse.Ad2 video = stored("Reward").getAd();
+        AdResponse.Ad video = stored("Reward").getAd();
         assertEquals(2, video.getVastResponses().size());
         assertTrue(video.getVastResponses().get(0).contains("VASTAdTagURI"));
         assertFalse(received("GET /media/small.mp4"));
@@ -205,7 +205,7 @@ public class ColorTvSdkTest {
     public void aClickedAdEarnsItsCurrency() throws Exception {
         ColorTvSdk.loadAd("AppLaunch");
         SdkHost.settle(1000);
-        AdResponse.Ad2 ad = stored("AppLaunch").getAd();
+        AdResponse.Ad ad = stored("AppLaunch").getAd();
         AppComponent.ComponentHolder.getInstance().getAdInteractionManager().handleClickAsync(ad);
         SdkHost.settle(1000);
         assertTrue(received("POST /clicktrack/ad-1 {}"));

@@ -90,7 +90,7 @@ public class FeaturedGridFragment extends BaseGridFragment {
     private ClickHandler.ItemClickListener createTransitionListener() {
         return new ClickHandler.ItemClickListener() {
             @Override
-            public void onItemClick(View view, AdResponse.Ad2 ad) {
+            public void onItemClick(View view, AdResponse.Ad ad) {
                 // Focus is blocked while the subscription fragment is shown. The clicked view is
                 // kept so focus can return to it after the fragment is dismissed.
                 hideFavoriteImage();

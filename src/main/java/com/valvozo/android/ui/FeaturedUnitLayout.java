@@ -96,8 +96,8 @@ public class FeaturedUnitLayout extends RelativeLayout {
             final RecommendationsResponse.Recommendation recommendation =
                     (RecommendationsResponse.Recommendation) responseItem;
             url = recommendation.getThumbnailUrl();
-        } else if (responseItem instanceof AdResponse.Ad2) {
-            final AdResponse.Ad2 ad = (AdResponse.Ad2) responseItem;
+        } else if (responseItem instanceof AdResponse.Ad) {
+            final AdResponse.Ad ad = (AdResponse.Ad) responseItem;
             url = ad.getBackgroundUrl();
         }
 
@@ -169,8 +169,8 @@ public class FeaturedUnitLayout extends RelativeLayout {
         if (null != adButton) {
             actionButton.bindAt(adButton, false);
 
-            if (item instanceof AdResponse.Ad2) {
-                final AdResponse.Ad2 ad = (AdResponse.Ad2) item;
+            if (item instanceof AdResponse.Ad) {
+                final AdResponse.Ad ad = (AdResponse.Ad) item;
                 final String text = SdkUtils.buildActionLabel(ad);
                 // For ads, the label is rebuilt from the ad and replaces the text set by bindAt.
                 actionButton.setText(text);
