@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public abstract class BaseNativeFragment extends Fragment {
 
-    protected Countdown adListener;
+    protected Countdown countdown;
     protected View.OnClickListener clickListener;
     private CountDownTimer countDownTimer;
     private CountdownTimerLayout timerLayout;
@@ -72,8 +72,8 @@ public abstract class BaseNativeFragment extends Fragment {
         }
     }
 
-    public void setAdListener(Countdown adListener) {
-        this.adListener = adListener;
+    public void setCountdown(Countdown countdown) {
+        this.countdown = countdown;
     }
 
     public void setClickListener(View.OnClickListener clickListener) {

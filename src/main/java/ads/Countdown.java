@@ -13,8 +13,8 @@ public class Countdown {
     private boolean finished = false;
 
     public interface CountdownListener {
-        void onTick2(long millis);
-        void onFinish2();
+        void onTick(long millis);
+        void onFinish();
     }
 
     public void setDuration(long seconds) {
@@ -30,7 +30,7 @@ public class Countdown {
                 // The listeners list is not synchronized and is only safe while it is changed on
                 // the same thread as the ticks.
                 for(CountdownListener listener: listeners) {
-                    listener.onTick2(millis);
+                    listener.onTick(millis);
                 }
             }
 
@@ -38,7 +38,7 @@ public class Countdown {
             public void onFinish() {
                 finished = true;
                 for(CountdownListener listener: listeners) {
-                    listener.onFinish2();
+                    listener.onFinish();
                 }
             }
         };

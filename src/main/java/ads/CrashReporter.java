@@ -11,13 +11,13 @@ public class CrashReporter {
      */
     private static Thread.UncaughtExceptionHandler previousHandler;
     private static Thread.UncaughtExceptionHandler defaultHandler;
-    private com.valvozo.android.ColorTvApiClient session;
+    private com.valvozo.android.ColorTvApiClient adService;
     private com.valvozo.android.storage.CrashStorage storage;
     private ThreadDispatcher dispatcher;
 
-    public CrashReporter(com.valvozo.android.storage.CrashStorage storage, com.valvozo.android.ColorTvApiClient session, ThreadDispatcher dispatcher) {
+    public CrashReporter(com.valvozo.android.storage.CrashStorage storage, com.valvozo.android.ColorTvApiClient adService, ThreadDispatcher dispatcher) {
         this.storage = storage;
-        this.session = session;
+        this.adService = adService;
         this.dispatcher = dispatcher;
 
         // Only the first instance installs the handler and sends stored reports; later instances
@@ -26,7 +26,7 @@ public class CrashReporter {
             previousHandler = Thread.getDefaultUncaughtExceptionHandler();
             defaultHandler = createHandler();
             Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
-            session.sendCrashReports();
+            adService.sendCrashReports();
         }
     }
 
@@ -53,7 +53,7 @@ public class CrashReporter {
         // The crash is saved before sending, so a failed send leaves it for the next
         // sendCrashReports call.
         storage.saveCrash(crashReport);
-        session.sendCrashReports();
+        adService.sendCrashReports();
     }
 
     private String stackTraceToString(Throwable throwable) {

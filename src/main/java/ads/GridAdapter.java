@@ -217,8 +217,7 @@ public class GridAdapter extends AdListAdapter {
     }
 
     public void recycleItem(VideoViewHolder holder) {
-        VideoViewHolder viewHolder = (VideoViewHolder) holder;
-        viewHolder.clear();
+        holder.clear();
         super.onViewRecycled(holder);
     }
 

@@ -23,7 +23,7 @@ public class NativeEngagementFragment extends BaseNativeFragment {
     private ActionButtonView actionButton;
     private ImageView fullscreenView;
     private CountdownTimerLayout closeTimer;
-    private SubscriptionManager adBinder;
+    private SubscriptionManager subscription;
     private Bitmap processedBitmap;
     private Bitmap fullscreenBitmap;
     private boolean imageReady;
@@ -45,11 +45,11 @@ public class NativeEngagementFragment extends BaseNativeFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Bind Ad data and ensure its availability and that it can be displayed:
-        adBinder = new SubscriptionManager(getActivity());
+        subscription = new SubscriptionManager(getActivity());
         // setAd throws IllegalArgumentException for an ad it cannot bind; the activity is finished
         // and setup stops before any view is touched.
         try {
-            adBinder.setAd(ad);
+            subscription.setAd(ad);
         } catch (IllegalArgumentException e) {
             SdkLog.logError("Error while showing engagement ad");
             getActivity().finish();
@@ -61,7 +61,7 @@ public class NativeEngagementFragment extends BaseNativeFragment {
         closeTimer = (CountdownTimerLayout) view.findViewById(R.id.layoutCloseTimer);
         setTimerLayout((CountdownTimerLayout) view.findViewById(R.id.autoCloseTimer));
 
-        String url = adBinder.getItem().getBackgroundUrl();
+        String url = subscription.getItem().getBackgroundUrl();
         // The overlay stays up until the image callback runs; onLoaded dismisses it, while
         // onFailed finishes the activity instead.
         OverlayManager.showOverlayNonDismissible(getActivity());
@@ -77,8 +77,8 @@ public class NativeEngagementFragment extends BaseNativeFragment {
                 // Auto-close and the shared countdown start only once the image is visible, so
                 // time is not spent on a blank screen.
                 startAutoClose();
-                if (adListener != null) {
-                    adListener.start();
+                if (countdown != null) {
+                    countdown.start();
                 }
 
                 BlurTask.BlurCallback listener = new BlurTask.BlurCallback() {
@@ -113,22 +113,22 @@ public class NativeEngagementFragment extends BaseNativeFragment {
             }
         });
         bindActionButton();
-        if (adListener != null) {
+        if (countdown != null) {
             // The close timer continues the shared countdown's remaining time. Its ticks and
             // finish drive this fragment's progress and close button.
-            closeTimer.setTotalMillis((int) adListener.getRemainingMillis());
+            closeTimer.setTotalMillis((int) countdown.getRemainingMillis());
             Countdown.CountdownListener listener = new Countdown.CountdownListener() {
                 @Override
-                public void onTick2(long millisUntilFinished) {
+                public void onTick(long millisUntilFinished) {
                     updateProgress(millisUntilFinished);
                 }
 
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     onCloseTimerEnd();
                 }
             };
-            adListener.addListener(listener);
+            countdown.addListener(listener);
         } else {
             // With no shared countdown there is nothing to wait for, so the timer is zeroed and
             // the close button is shown at once.
@@ -142,7 +142,7 @@ public class NativeEngagementFragment extends BaseNativeFragment {
             @Override
             public void run() {
                 actionButton.setFocusable(true);
-                if (adListener == null || adListener.isFinished()) {
+                if (countdown == null || countdown.isFinished()) {
                     closeTimer.setFocusable(true);
                 }
                 actionButton.requestFocus();
@@ -169,14 +169,14 @@ public class NativeEngagementFragment extends BaseNativeFragment {
         if (processedBitmap != null) {
             processedBitmap.recycle();
         }
-        if (adListener != null) {
-            adListener.reset();
+        if (countdown != null) {
+            countdown.reset();
         }
-        adBinder = null;
+        subscription = null;
     }
 
     private void bindActionButton() {
-        ActionButton button = adBinder.getItem().getActionButton();
+        ActionButton button = subscription.getItem().getActionButton();
         actionButton.setActionButton(button);
         actionButton.setOnClickListener(clickListener);
     }
@@ -195,7 +195,7 @@ public class NativeEngagementFragment extends BaseNativeFragment {
 
     private void hideContent() {
         // The close timer is hidden only once the countdown is over; while it runs it stays as is.
-        if (adListener == null || adListener.isFinished()) {
+        if (countdown == null || countdown.isFinished()) {
             closeTimer.hideControls();
             closeTimer.setVisibility(View.GONE);
         }
@@ -222,7 +222,7 @@ public class NativeEngagementFragment extends BaseNativeFragment {
     }
 
     private void showContent() {
-        if (adListener == null || adListener.isFinished()) {
+        if (countdown == null || countdown.isFinished()) {
             closeTimer.showControls();
         }
         closeTimer.setVisibility(View.VISIBLE);
@@ -269,8 +269,8 @@ public class NativeEngagementFragment extends BaseNativeFragment {
     }
 
     @Override
-    public void setAdListener(Countdown adListener) {
-        this.adListener = adListener;
+    public void setCountdown(Countdown countdown) {
+        this.countdown = countdown;
     }
 
     @Override

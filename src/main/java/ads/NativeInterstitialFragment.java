@@ -156,9 +156,9 @@ public class NativeInterstitialFragment extends BaseNativeFragment {
                     if (screenshotAdapter == null) {
                         return;
                     }
-                    View view1 = screenshotAdapter.getCurrentView();
-                    if (view1 != null) {
-                        View currentView = view1.findViewById(R.id.ivScreenshot);
+                    View currentPage = screenshotAdapter.getCurrentView();
+                    if (currentPage != null) {
+                        View currentView = currentPage.findViewById(R.id.ivScreenshot);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             currentView.animate().z(hasFocus ? 10 : 5).setDuration(300).start();
                         }

@@ -8,16 +8,16 @@ public class SessionTracker {
      */
     int sessionDepth = 0;
 
-    private final LocationProvider callbacks;
+    private final LocationProvider locationProvider;
     private com.valvozo.android.storage.ConfigStore storage;
     private com.valvozo.android.storage.StatsStorage statsStore;
-    private com.valvozo.android.ColorTvApiClient analytics;
+    private com.valvozo.android.ColorTvApiClient adService;
 
-    public SessionTracker(com.valvozo.android.storage.ConfigStore storage, com.valvozo.android.storage.StatsStorage statsStore, com.valvozo.android.ColorTvApiClient analytics, LocationProvider callbacks) {
+    public SessionTracker(com.valvozo.android.storage.ConfigStore storage, com.valvozo.android.storage.StatsStorage statsStore, com.valvozo.android.ColorTvApiClient adService, LocationProvider locationProvider) {
         this.storage = storage;
         this.statsStore = statsStore;
-        this.analytics = analytics;
-        this.callbacks = callbacks;
+        this.adService = adService;
+        this.locationProvider = locationProvider;
     }
 
     /**
@@ -26,7 +26,7 @@ public class SessionTracker {
     public void pause() {
         //update the session only while one is running
         if (sessionDepth > 0) {
-            analytics.updateSession();
+            adService.updateSession();
         }
     }
 
@@ -36,7 +36,7 @@ public class SessionTracker {
 
             //increment the number of session and start the new one
             statsStore.increment(com.valvozo.android.storage.StatsStorage.StatsKey.SESSIONS_COUNT);
-            analytics.startSession();
+            adService.startSession();
         }
 
         sessionDepth++;
@@ -52,13 +52,13 @@ public class SessionTracker {
         if (sessionDepth == 0) {
             // Ending the session clears the session id and every cache, so nothing is carried into
             // the next session.
-            analytics.endSession();
+            adService.endSession();
             storage.putString(com.valvozo.android.storage.ConfigStore.StringKey.SESSION_ID, null);
             ComponentHolder.getInstance().getRecentAdsStorage().clear();
             ComponentHolder.getInstance().getRecentRecommendationsStorage().clear();
             ComponentHolder.getInstance().getImageCache().clear();
 
-            callbacks.disconnect();
+            locationProvider.disconnect();
         }
 
         SdkLog.logDebug("SESSION: " + sessionDepth);

@@ -43,7 +43,7 @@ public class VastAd {
                 Node mediaFileNode = mediaFileNodes.item(i);
                 mediaFiles.add(new MediaFile(mediaFileNode));
             }
-        } catch (XPathExpressionException e1) {
+        } catch (XPathExpressionException e) {
             SdkLog.logWarning("Error while retrieving any MediaFile element from VAST response");
         }
         return mediaFiles;
@@ -61,7 +61,7 @@ public class VastAd {
                     impressionUrls.add(trackingNode.getNodeValue());
                 }
             }
-        } catch (XPathExpressionException e1) {
+        } catch (XPathExpressionException e) {
             SdkLog.logWarning("Error while retrieving any Impression element from VAST response");
         }
 
@@ -93,7 +93,7 @@ public class VastAd {
                     //We should not add the tracking event. e.g. progress event
                 }
             }
-        } catch (XPathExpressionException e1) {
+        } catch (XPathExpressionException e) {
             SdkLog.logWarning("Error while retrieving any Tracking element from VAST response");
         }
 
@@ -123,7 +123,7 @@ public class VastAd {
             NodeList wrapperNodes = (NodeList) xpath.evaluate(".//Wrapper", node, XPathConstants.NODESET);
             // A wrapper means the real ad is fetched from the tag URI.
             hasWrapper = wrapperNodes.getLength() > 0;
-        } catch (XPathExpressionException e1) {
+        } catch (XPathExpressionException e) {
         }
         return hasWrapper;
     }
@@ -142,7 +142,7 @@ public class VastAd {
             try {
                 // Also accepts the VASTAdTagURL spelling.
                 vastAdTagUri = (String) xpath.evaluate(".//VASTAdTagURL/text()", node, XPathConstants.STRING);
-            } catch (XPathExpressionException e1) {
+            } catch (XPathExpressionException e) {
                 SdkLog.logWarning("Error while retrieving any VASTAdTagURI element from VAST response");
             }
         }

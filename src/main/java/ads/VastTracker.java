@@ -69,45 +69,46 @@ public class VastTracker {
         if (mediaFiles.isEmpty()) {
             return null;
         } else {
-            MediaFile mediaFile = mediaFiles.get(0);
+            MediaFile best = mediaFiles.get(0);
             for (int i = 1; i < mediaFiles.size(); i++) {
-                MediaFile mediaFile2 = mediaFiles.get(i);
-                mediaFile = chooseBetter(mediaFile2, mediaFile);
+                MediaFile candidate = mediaFiles.get(i);
+                best = chooseBetter(candidate, best);
             }
-            return mediaFile;
+            return best;
         }
     }
 
-    private MediaFile chooseBetter(MediaFile mediaFile2, MediaFile mediaFile) {
+    private MediaFile chooseBetter(MediaFile candidate, MediaFile best) {
         // Products of width and height; very large dimensions could overflow int.
-        int resolution1 = mediaFile2.getHeight() * mediaFile2.getWidth();
-        int resolution2 = mediaFile.getHeight() * mediaFile.getWidth();
+        int candidateResolution = candidate.getHeight() * candidate.getWidth();
+        int bestResolution = best.getHeight() * best.getWidth();
 
         // 1080x1920 is preferred over any other size, larger or not; 1920x1080 gives the same
         // product. Ties fall back to bitrate.
-        if (resolution1 == 1080 * 1920 && resolution2 == 1080 * 1920) {
-            mediaFile2 = pickHigherBitrate(mediaFile2, mediaFile);
-        } else if (resolution1 == 1080 * 1920) {
-            mediaFile2 = mediaFile2;
-        } else if (resolution2 == 1080 * 1920) {
-            mediaFile2 = mediaFile;
-        } else if (resolution1 == resolution2) {
-            mediaFile2 = pickHigherBitrate(mediaFile2, mediaFile);
-        } else if (resolution1 > resolution2) {
-            mediaFile2 = mediaFile2;
+        MediaFile better;
+        if (candidateResolution == 1080 * 1920 && bestResolution == 1080 * 1920) {
+            better = pickHigherBitrate(candidate, best);
+        } else if (candidateResolution == 1080 * 1920) {
+            better = candidate;
+        } else if (bestResolution == 1080 * 1920) {
+            better = best;
+        } else if (candidateResolution == bestResolution) {
+            better = pickHigherBitrate(candidate, best);
+        } else if (candidateResolution > bestResolution) {
+            better = candidate;
         } else {
-            mediaFile2 = mediaFile;
+            better = best;
         }
-        return mediaFile2;
+        return better;
     }
 
     @NonNull
-    private MediaFile pickHigherBitrate(MediaFile mediaFile2, MediaFile mediaFile) {
+    private MediaFile pickHigherBitrate(MediaFile candidate, MediaFile best) {
         // Equal bitrates keep the second argument, the earlier winner.
-        if (mediaFile2.getBitrate() > mediaFile.getBitrate()) {
-            return mediaFile2;
+        if (candidate.getBitrate() > best.getBitrate()) {
+            return candidate;
         } else {
-            return mediaFile;
+            return best;
         }
     }
 }

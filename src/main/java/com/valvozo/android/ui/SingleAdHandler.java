@@ -233,7 +233,7 @@ public class SingleAdHandler extends BaseAdActivityHandler {
         singleAdFragment = pickAdFragment();
 
         if (singleAdFragment != null) {
-            singleAdFragment.setAdListener(adController.getTimer());
+            singleAdFragment.setCountdown(adController.getTimer());
             singleAdFragment.setClickListener(clickListener);
         } else {
             SdkLog.logError("Unsupported action type");
