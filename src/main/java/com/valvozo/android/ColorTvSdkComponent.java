@@ -28,31 +28,31 @@ import ads.ThreadDispatcher;
 
 public final class ColorTvSdkComponent implements ScopedAppComponent {
 
-  private Lazy<ConfigStore> persistentStorage;
-  private Lazy<UserProfile> userProfile;
-  private Lazy<ThreadDispatcher> executor;
-  private Lazy<LanScanner> deviceProvider;
-  private Lazy<AdApiClient> adApiCore;
-  private Lazy<ColorTvApiClient> apiClient;
-  private Lazy<CrashStorage> crashStore;
-  private Lazy<ShortVideoCache> requestFactory;
-  private Lazy<LongVideoCache> responseParser;
-  private Lazy<StatsStorage> preferenceStore;
-  private Lazy<RecentAdsStorage> statsRepo;
-  private Lazy<CrashReporter> eventTracker;
-  private Lazy<HttpRequester> connectionFactory;
-  private Lazy<LocationProvider> locationProvider;
-  private Lazy<SessionTracker> sessionManager;
-  private Lazy<RecentRecommendationsStorage> configStore;
-  private Lazy<AdInteractionManager> adRepository;
-  private Lazy<MediaPreloader> vastParser;
-  private Lazy<ImageCache> deviceInfo;
-  private Lazy<ImageLoader> mediaCache;
-  private ResultCallback<ColorTvManager> eventBus;
-  private Lazy<CurrencyCache> sessionStore;
-  private Lazy<ResourceHelper> adStore;
-  private Lazy<AnimationHelper> vastStore;
-  private Lazy<KeyRepeatFilter> contentStore;
+  private Lazy<ConfigStore> configStoreProvider;
+  private Lazy<UserProfile> userProfileProvider;
+  private Lazy<ThreadDispatcher> threadDispatcherProvider;
+  private Lazy<LanScanner> lanScannerProvider;
+  private Lazy<AdApiClient> adApiClientProvider;
+  private Lazy<ColorTvApiClient> colorTvApiClientProvider;
+  private Lazy<CrashStorage> crashStorageProvider;
+  private Lazy<ShortVideoCache> shortVideoCacheProvider;
+  private Lazy<LongVideoCache> longVideoCacheProvider;
+  private Lazy<StatsStorage> statsStorageProvider;
+  private Lazy<RecentAdsStorage> recentAdsStorageProvider;
+  private Lazy<CrashReporter> crashReporterProvider;
+  private Lazy<HttpRequester> httpRequesterProvider;
+  private Lazy<LocationProvider> locationProviderProvider;
+  private Lazy<SessionTracker> sessionTrackerProvider;
+  private Lazy<RecentRecommendationsStorage> recentRecommendationsStorageProvider;
+  private Lazy<AdInteractionManager> adInteractionManagerProvider;
+  private Lazy<MediaPreloader> mediaPreloaderProvider;
+  private Lazy<ImageCache> imageCacheProvider;
+  private Lazy<ImageLoader> imageLoaderProvider;
+  private ResultCallback<ColorTvManager> colorTvManagerMembersInjector;
+  private Lazy<CurrencyCache> currencyCacheProvider;
+  private Lazy<ResourceHelper> resourceHelperProvider;
+  private Lazy<AnimationHelper> animationHelperProvider;
+  private Lazy<KeyRepeatFilter> keyRepeatFilterProvider;
 
   /**
    * Builder guarantees a non-null module, checked in build().
@@ -73,195 +73,195 @@ public final class ColorTvSdkComponent implements ScopedAppComponent {
    * built on first get().
    */
   private void initialize(final Builder builder) {
-    persistentStorage = SynchronizedLazy
+    configStoreProvider = SynchronizedLazy
         .of(ConfigStoreProvider.create(builder.module));
 
-    executor = SynchronizedLazy
+    threadDispatcherProvider = SynchronizedLazy
         .of(ExecutorProvider.create(builder.module));
 
     // The only provider not wrapped in SynchronizedLazy, so it may produce a new CrashStorage on
     // each get().
-    crashStore = CrashStorageProvider
+    crashStorageProvider = CrashStorageProvider
         .create(builder.module);
 
-    adApiCore = SynchronizedLazy
+    adApiClientProvider = SynchronizedLazy
         .of(AdApiClientProvider.create(builder.module));
 
-    deviceProvider = SynchronizedLazy
+    lanScannerProvider = SynchronizedLazy
         .of(LanScannerProvider.create(builder.module));
 
-    userProfile = SynchronizedLazy
+    userProfileProvider = SynchronizedLazy
         .of(UserProfileProvider.create(builder.module));
 
-    connectionFactory = SynchronizedLazy
+    httpRequesterProvider = SynchronizedLazy
         .of(HttpRequesterProvider.create(builder.module));
 
-    locationProvider = SynchronizedLazy
+    locationProviderProvider = SynchronizedLazy
         .of(LocationProviderProvider.create(builder.module));
 
-    apiClient = SynchronizedLazy
+    colorTvApiClientProvider = SynchronizedLazy
         .of(ColorTvApiClientProvider.create(builder.module,
-            persistentStorage,
-            crashStore,
-            adApiCore,
-            executor,
-            deviceProvider,
-            userProfile,
-            connectionFactory,
-            locationProvider));
+            configStoreProvider,
+            crashStorageProvider,
+            adApiClientProvider,
+            threadDispatcherProvider,
+            lanScannerProvider,
+            userProfileProvider,
+            httpRequesterProvider,
+            locationProviderProvider));
 
-    preferenceStore = SynchronizedLazy
+    statsStorageProvider = SynchronizedLazy
         .of(StorageFactory.create(builder.module));
 
-    sessionManager = SynchronizedLazy
+    sessionTrackerProvider = SynchronizedLazy
         .of(SessionTrackerProvider.create(builder.module,
-            persistentStorage,
-            preferenceStore,
-            apiClient,
-            locationProvider));
+            configStoreProvider,
+            statsStorageProvider,
+            colorTvApiClientProvider,
+            locationProviderProvider));
 
-    statsRepo = SynchronizedLazy
+    recentAdsStorageProvider = SynchronizedLazy
         .of(RecentAdsStorageProvider.create(builder.module));
 
-    configStore = SynchronizedLazy
+    recentRecommendationsStorageProvider = SynchronizedLazy
         .of(RecentRecommendationsStorageProvider.create(builder.module));
 
-    adRepository = SynchronizedLazy
+    adInteractionManagerProvider = SynchronizedLazy
         .of(AdInteractionManagerProvider.create(builder.module,
-            persistentStorage,
-            preferenceStore,
-            executor,
-            adApiCore,
-            apiClient,
-            connectionFactory));
+            configStoreProvider,
+            statsStorageProvider,
+            threadDispatcherProvider,
+            adApiClientProvider,
+            colorTvApiClientProvider,
+            httpRequesterProvider));
 
-    requestFactory = SynchronizedLazy
-        .of(ShortVideoCacheProvider.create(builder.module, executor));
+    shortVideoCacheProvider = SynchronizedLazy
+        .of(ShortVideoCacheProvider.create(builder.module, threadDispatcherProvider));
 
-    responseParser = SynchronizedLazy
-        .of(LongVideoCacheProvider.create(builder.module, executor));
+    longVideoCacheProvider = SynchronizedLazy
+        .of(LongVideoCacheProvider.create(builder.module, threadDispatcherProvider));
 
-    vastParser = SynchronizedLazy
-        .of(AdRequestProvider.create(builder.module, requestFactory, responseParser));
+    mediaPreloaderProvider = SynchronizedLazy
+        .of(AdRequestProvider.create(builder.module, shortVideoCacheProvider, longVideoCacheProvider));
 
-    deviceInfo = SynchronizedLazy
-        .of(ImageCacheProvider.create(builder.module, executor));
+    imageCacheProvider = SynchronizedLazy
+        .of(ImageCacheProvider.create(builder.module, threadDispatcherProvider));
 
-    mediaCache = SynchronizedLazy
-        .of(ImageLoaderProvider.create(builder.module, deviceInfo, executor));
+    imageLoaderProvider = SynchronizedLazy
+        .of(ImageLoaderProvider.create(builder.module, imageCacheProvider, threadDispatcherProvider));
 
     // Injects the listed dependencies into a ColorTvManager when inject() is called.
-    eventBus = AppMembersInjector
-        .create(persistentStorage,
-            executor,
-            apiClient,
-            sessionManager,
-            statsRepo,
-            configStore,
-            userProfile,
-            adRepository,
-            vastParser,
-            mediaCache);
+    colorTvManagerMembersInjector = AppMembersInjector
+        .create(configStoreProvider,
+            threadDispatcherProvider,
+            colorTvApiClientProvider,
+            sessionTrackerProvider,
+            recentAdsStorageProvider,
+            recentRecommendationsStorageProvider,
+            userProfileProvider,
+            adInteractionManagerProvider,
+            mediaPreloaderProvider,
+            imageLoaderProvider);
 
-    eventTracker = SynchronizedLazy
-        .of(CrashReporterProvider.create(builder.module, crashStore, apiClient, executor));
+    crashReporterProvider = SynchronizedLazy
+        .of(CrashReporterProvider.create(builder.module, crashStorageProvider, colorTvApiClientProvider, threadDispatcherProvider));
 
-    sessionStore = SynchronizedLazy
+    currencyCacheProvider = SynchronizedLazy
         .of(CurrencyCacheProvider.create(builder.module));
 
-    adStore = SynchronizedLazy
+    resourceHelperProvider = SynchronizedLazy
         .of(ResourceHelperProvider.create(builder.module));
 
-    vastStore = SynchronizedLazy
+    animationHelperProvider = SynchronizedLazy
         .of(AnimationHelperProvider.create(builder.module));
 
-    contentStore = SynchronizedLazy
+    keyRepeatFilterProvider = SynchronizedLazy
         .of(KeyRepeatFilterProvider.create(builder.module));
   }
 
   @Override
   public void inject(ColorTvManager instance) {
-    eventBus.onResult(instance);
+    colorTvManagerMembersInjector.onResult(instance);
   }
 
   @Override
   public AdInteractionManager getAdInteractionManager() {
-    return adRepository.get();
+    return adInteractionManagerProvider.get();
   }
 
   @Override
   public ConfigStore getConfigStore() {
-    return persistentStorage.get();
+    return configStoreProvider.get();
   }
 
   @Override
   public ThreadDispatcher getThreadDispatcher() {
-    return executor.get();
+    return threadDispatcherProvider.get();
   }
 
   @Override
   public SessionTracker getSessionTracker() {
-    return sessionManager.get();
+    return sessionTrackerProvider.get();
   }
 
   @Override
   public RecentAdsStorage getRecentAdsStorage() {
-    return statsRepo.get();
+    return recentAdsStorageProvider.get();
   }
 
   @Override
   public RecentRecommendationsStorage getRecentRecommendationsStorage() {
-    return configStore.get();
+    return recentRecommendationsStorageProvider.get();
   }
 
   @Override
   public LongVideoCache getLongVideoCache() {
-    return responseParser.get();
+    return longVideoCacheProvider.get();
   }
 
   @Override
   public ShortVideoCache getShortVideoCache() {
-    return requestFactory.get();
+    return shortVideoCacheProvider.get();
   }
 
   @Override
   public ImageCache getImageCache() {
-    return deviceInfo.get();
+    return imageCacheProvider.get();
   }
 
   @Override
   public ImageLoader getImageLoader() {
-    return mediaCache.get();
+    return imageLoaderProvider.get();
   }
 
   @Override
   public CrashReporter getCrashReporter() {
-    return eventTracker.get();
+    return crashReporterProvider.get();
   }
 
   @Override
   public CurrencyCache getCurrencyCache() {
-    return sessionStore.get();
+    return currencyCacheProvider.get();
   }
 
   @Override
   public HttpRequester getHttpRequester() {
-    return connectionFactory.get();
+    return httpRequesterProvider.get();
   }
 
   @Override
   public ResourceHelper getResourceHelper() {
-    return adStore.get();
+    return resourceHelperProvider.get();
   }
 
   @Override
   public AnimationHelper getAnimationHelper() {
-    return vastStore.get();
+    return animationHelperProvider.get();
   }
 
   @Override
   public KeyRepeatFilter getKeyRepeatFilter() {
-    return contentStore.get();
+    return keyRepeatFilterProvider.get();
   }
 
   public static final class Builder {
