@@ -11,47 +11,47 @@ import ads.ShortVideoCache;
  * when a preloader is actually requested.
  */
 public final class AdRequestProvider implements Initializer {
-    private final AppModule component;
-    private final Lazy<ShortVideoCache> inputProvider;
-    private final Lazy<LongVideoCache> secondInputProvider;
+    private final AppModule module;
+    private final Lazy<ShortVideoCache> shortVideoCacheProvider;
+    private final Lazy<LongVideoCache> longVideoCacheProvider;
 
     @Override
 	public Object get() {
-		return getAdRequest();
+		return provide();
 	}
 
 	public AdRequestProvider(
-        AppModule component,
-        Lazy<ShortVideoCache> inputProvider,
-        Lazy<LongVideoCache> secondInputProvider) {
-		assert component != null;
-		this.component = component;
-		assert inputProvider != null;
-		this.inputProvider = inputProvider;
-		assert secondInputProvider != null;
-		this.secondInputProvider = secondInputProvider;
+        AppModule module,
+        Lazy<ShortVideoCache> shortVideoCacheProvider,
+        Lazy<LongVideoCache> longVideoCacheProvider) {
+		assert module != null;
+		this.module = module;
+		assert shortVideoCacheProvider != null;
+		this.shortVideoCacheProvider = shortVideoCacheProvider;
+		assert longVideoCacheProvider != null;
+		this.longVideoCacheProvider = longVideoCacheProvider;
 	}
 
-	public MediaPreloader getAdRequest() {
+	public MediaPreloader provide() {
 		// Both caches are fetched on every call, short one first, and passed in that order to the
-		// component.
-		final MediaPreloader pretendResult = component.provideMediaPreloader(
-        inputProvider.get(), 
-        secondInputProvider.get());
+		// module.
+		final MediaPreloader result = module.provideMediaPreloader(
+        shortVideoCacheProvider.get(), 
+        longVideoCacheProvider.get());
 		// A null preloader fails fast instead of reaching dependents.
-		if (pretendResult == null) {
+		if (result == null) {
 			throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
 		}
-		return pretendResult;
+		return result;
 	}
 
 	/**
 	 * Creates a new factory for {@link MediaPreloader}.
 	 */
 	public static Initializer<MediaPreloader> create(
-        AppModule component,
-        Lazy<ShortVideoCache> inputProvider,
-        Lazy<LongVideoCache> secondInputProvider) {
-		return new AdRequestProvider(component, inputProvider, secondInputProvider);
+        AppModule module,
+        Lazy<ShortVideoCache> shortVideoCacheProvider,
+        Lazy<LongVideoCache> longVideoCacheProvider) {
+		return new AdRequestProvider(module, shortVideoCacheProvider, longVideoCacheProvider);
 	}
 }

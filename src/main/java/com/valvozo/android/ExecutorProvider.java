@@ -4,36 +4,36 @@ import ads.Initializer;
 import ads.ThreadDispatcher;
 
 /**
- * Factory that hands out the ThreadDispatcher supplied by the component; every call asks the
- * component again, so nothing is cached here.
+ * Factory that hands out the ThreadDispatcher supplied by the module; every call asks the
+ * module again, so nothing is cached here.
  */
 public final class ExecutorProvider implements Initializer {
-    private final AppModule component;
+    private final AppModule module;
 
     @Override
 	public Object get() {
-		return getExecutor();
+		return provide();
 	}
 
-	public ExecutorProvider(AppModule component) {
-		assert component != null;
-		this.component = component;
+	public ExecutorProvider(AppModule module) {
+		assert module != null;
+		this.module = module;
 	}
 
-	public ThreadDispatcher getExecutor() {
-		final ThreadDispatcher pretendResult = component.provideThreadDispatcher();
-		// A null from the component is turned into an immediate exception rather than passed on to
+	public ThreadDispatcher provide() {
+		final ThreadDispatcher result = module.provideThreadDispatcher();
+		// A null from the module is turned into an immediate exception rather than passed on to
 		// callers.
-		if (pretendResult == null) {
+		if (result == null) {
 			throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
 		}
-		return pretendResult;
+		return result;
 	}
 
 	/**
 	 * Creates a new factory for {@link ThreadDispatcher}.
 	 */
-	public static Initializer<ThreadDispatcher> create(AppModule component) {
-		return new ExecutorProvider(component);
+	public static Initializer<ThreadDispatcher> create(AppModule module) {
+		return new ExecutorProvider(module);
 	}
 }

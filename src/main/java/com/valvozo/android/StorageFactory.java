@@ -12,23 +12,23 @@ public final class StorageFactory implements Initializer<StatsStorage> {
     public StatsStorage get() {
         // A null from the module is turned into an immediate exception so failures surface at
         // injection time, not later at use.
-        StatsStorage object = component.provideStatsStorage();
-        if (object == null) {
+        StatsStorage result = module.provideStatsStorage();
+        if (result == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
         }
-        return object;
+        return result;
     }
 
-    private final AppModule component;
+    private final AppModule module;
 
-    public StorageFactory(AppModule component) {
+    public StorageFactory(AppModule module) {
         // Assertions are usually disabled on Android, so a null module may only fail later when
         // get runs.
-        assert component != null;
-        this.component = component;
+        assert module != null;
+        this.module = module;
     }
 
-    public static Initializer<StatsStorage> create(AppModule component) {
-        return new StorageFactory(component);
+    public static Initializer<StatsStorage> create(AppModule module) {
+        return new StorageFactory(module);
     }
 }

@@ -5,34 +5,34 @@ import com.valvozo.android.storage.UserProfile;
 import ads.Initializer;
 
 /**
- * Factory for the component's UserProfile; each get re-queries the component and caches nothing.
+ * Factory for the module's UserProfile; each get re-queries the module and caches nothing.
  */
 public final class UserProfileProvider implements Initializer {
-    private final AppModule component;
+    private final AppModule module;
 
     @Override
 	public Object get() {
-		return getUserProfile();
+		return provide();
 	}
 
-	public UserProfileProvider(AppModule component) {
-		assert component != null;
-		this.component = component;
+	public UserProfileProvider(AppModule module) {
+		assert module != null;
+		this.module = module;
 	}
 
-	public UserProfile getUserProfile() {
-		final UserProfile pretendResult = component.provideUserProfile();
+	public UserProfile provide() {
+		final UserProfile result = module.provideUserProfile();
 		// Null is rejected here so dependents never receive a missing profile.
-		if (pretendResult == null) {
+		if (result == null) {
 			throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
 		}
-		return pretendResult;
+		return result;
 	}
 
 	/**
 	 * Creates a new factory for {@link UserProfile}.
 	 */
-	public static Initializer<UserProfile> create(AppModule component) {
-		return new UserProfileProvider(component);
+	public static Initializer<UserProfile> create(AppModule module) {
+		return new UserProfileProvider(module);
 	}
 }
