@@ -37,18 +37,18 @@ public class AdInteractionManager {
   private ConfigStore storage;
   private StatsStorage counterStore;
   private ThreadDispatcher executor;
-  private AdApiClient adNetworkClient;
-  private ColorTvApiClient adPresenter;
-  private final HttpRequester networkClient;
+  private AdApiClient adApiClient;
+  private ColorTvApiClient adService;
+  private final HttpRequester httpRequester;
 
-  public AdInteractionManager(Context context, ConfigStore storage, StatsStorage counterStore, ThreadDispatcher executor, AdApiClient adNetworkClient, ColorTvApiClient adPresenter, HttpRequester networkClient) {
+  public AdInteractionManager(Context context, ConfigStore storage, StatsStorage counterStore, ThreadDispatcher executor, AdApiClient adApiClient, ColorTvApiClient adService, HttpRequester httpRequester) {
     this.context = context;
     this.storage = storage;
     this.counterStore = counterStore;
     this.executor = executor;
-    this.adNetworkClient = adNetworkClient;
-    this.adPresenter = adPresenter;
-    this.networkClient = networkClient;
+    this.adApiClient = adApiClient;
+    this.adService = adService;
+    this.httpRequester = httpRequester;
   }
 
   public void trackEvent(BaseResponse.ResponseItem item) {
@@ -75,7 +75,7 @@ public class AdInteractionManager {
               object.put("sessionId", sessionId);
             }
             // The success flag is ignored; only JSON or IO exceptions are logged.
-            AdInteractionManager.this.networkClient.execute(url, object.toString(), method).isSuccessful();
+            AdInteractionManager.this.httpRequester.execute(url, object.toString(), method).isSuccessful();
             return;
           } catch (JSONException | IOException e) {
             SdkLog.logWarning("Error while registering ad impression");
@@ -141,7 +141,7 @@ public class AdInteractionManager {
     // leaves both recorded.
     this.counterStore.increment(StatsStorage.StatsKey.CLICKS_COUNT);
     maybeReportClick(item);
-    this.networkClient.execute(item.getClickTracker(), "{}", HttpRequester.HttpMethod.POST);
+    this.httpRequester.execute(item.getClickTracker(), "{}", HttpRequester.HttpMethod.POST);
   }
 
   private void maybeReportClick(BaseResponse.ResponseItem item) {
@@ -195,7 +195,7 @@ public class AdInteractionManager {
       } else {
         redirectUrl = url;
       }
-      this.networkClient.request(redirectUrl, resultCallback, sessionId);
+      this.httpRequester.request(redirectUrl, resultCallback, sessionId);
       return;
     } catch (Exception e) {
       this.executor.execute(ThreadDispatcher.ThreadType.MAIN, new Runnable() {
@@ -270,7 +270,7 @@ public class AdInteractionManager {
         try {
           // The stored advertising id is sent with the request; every outcome reaches the listener
           // on MAIN.
-          final HttpResponse response = AdInteractionManager.this.adNetworkClient.fetchWithDeviceId(url, AdInteractionManager.this.storage.getString(ConfigStore.StringKey.ADVERTISING_ID));
+          final HttpResponse response = AdInteractionManager.this.adApiClient.fetchWithDeviceId(url, AdInteractionManager.this.storage.getString(ConfigStore.StringKey.ADVERTISING_ID));
           if (response.isSuccessful()) {
             final BaseResponse baseResponse = BaseResponse.create(response.getJson());
             if ((baseResponse instanceof ErrorResponse)) {
@@ -282,7 +282,7 @@ public class AdInteractionManager {
             } else {
               // Ads for apps already installed are removed before the listener sees the response.
               if ((baseResponse instanceof AdResponse))
-                AdFilter.removeInstalledApps(AdInteractionManager.this.context, AdInteractionManager.this.adPresenter, (AdResponse)baseResponse);
+                AdFilter.removeInstalledApps(AdInteractionManager.this.context, AdInteractionManager.this.adService, (AdResponse)baseResponse);
               AdInteractionManager.this.executor.execute(ThreadDispatcher.ThreadType.MAIN, new Runnable() {
                 public void run() {
                   listener.onAdsLoaded(baseResponse);
@@ -302,10 +302,9 @@ public class AdInteractionManager {
           if (ColorTvSdk.isDebugMode()) {
             ex.printStackTrace();
           }
-          final Exception e = ex;
           AdInteractionManager.this.executor.execute(ThreadDispatcher.ThreadType.MAIN, new Runnable() {
             public void run() {
-              listener.onException(e);
+              listener.onException(ex);
             }
           });
         }
@@ -375,7 +374,7 @@ public class AdInteractionManager {
   private HttpResponse postForm(String url, String key, String value) throws JSONException, IOException {
     JSONObject json = new JSONObject();
     json.put(key, value);
-    return this.networkClient.execute(url, json.toString(), HttpRequester.HttpMethod.POST);
+    return this.httpRequester.execute(url, json.toString(), HttpRequester.HttpMethod.POST);
   }
 
   /**
@@ -419,7 +418,7 @@ public class AdInteractionManager {
     this.executor.execute(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
       public void run() {
         try {
-          HttpResponse response = AdInteractionManager.this.networkClient.execute(url, null, HttpRequester.HttpMethod.GET);
+          HttpResponse response = AdInteractionManager.this.httpRequester.execute(url, null, HttpRequester.HttpMethod.GET);
           if (response.isSuccessful()) {
             responseListener.onResponse(response);
           } else {

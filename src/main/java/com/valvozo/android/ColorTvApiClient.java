@@ -50,9 +50,9 @@ public class ColorTvApiClient {
   private ConfigStore appStorage;
   private CrashStorage crashStore;
   private UserProfile userProfile;
-  private LanScanner deviceProvider;
+  private LanScanner lanScanner;
   private Handler handler;
-  private HttpRequester connectionFactory;
+  private HttpRequester httpRequester;
   private LocationProvider locationProvider;
   
   private Runnable pingRunnable = new Runnable() {
@@ -66,19 +66,19 @@ public class ColorTvApiClient {
                           AdApiClient api,
                           ConfigStore appStorage,
                           CrashStorage crashStore,
-                          LanScanner deviceProvider,
+                          LanScanner lanScanner,
                           UserProfile userProfile,
-                          HttpRequester connectionFactory,
+                          HttpRequester httpRequester,
                           LocationProvider locationProvider) {
     this.appStorage = appStorage;
     this.executor = executor;
     this.api = api;
     this.crashStore = crashStore;
     this.userProfile = userProfile;
-    this.deviceProvider = deviceProvider;
+    this.lanScanner = lanScanner;
     // Created on the constructing thread, so pings and retries run on that thread's Looper.
     this.handler = new Handler();
-    this.connectionFactory = connectionFactory;
+    this.httpRequester = httpRequester;
     this.locationProvider = locationProvider;
   }
 
@@ -320,7 +320,7 @@ public class ColorTvApiClient {
 
       private void addDevices(JSONObject json) throws JSONException {
         JSONArray deviceArray = new JSONArray();
-        String[] devices = deviceProvider.getDevices();
+        String[] devices = lanScanner.getDevices();
         for (String device : devices) {
           deviceArray.put(device);
         }
@@ -597,7 +597,7 @@ public class ColorTvApiClient {
     boolean available = false;
     try {
       HttpURLConnection connection
-              = connectionFactory.openConnection(mediaUrl, HttpRequester.HttpMethod.GET);
+              = httpRequester.openConnection(mediaUrl, HttpRequester.HttpMethod.GET);
       // Any 2xx counts as available; connection errors count as unavailable.
       if (connection.getResponseCode() >= 200 && connection.getResponseCode() < 300) {
         available = true;
