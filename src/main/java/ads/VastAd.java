@@ -165,9 +165,9 @@ public class VastAd {
             transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
             transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 
-            DOMSource dokumentElement = new DOMSource(node);
+            DOMSource source = new DOMSource(node);
             StreamResult streamResult = new StreamResult(stringWriter);
-            transformer.transform(dokumentElement, streamResult);
+            transformer.transform(source, streamResult);
         } catch (TransformerException ignore) {
             System.out.println("nodeToString Transformer Exception");
         }
