@@ -67,7 +67,8 @@ public class EvsaFenCoronaActivity extends CoronaActivity implements PollfishSur
                     // These flags are applied on every call. This method runs from onCreate,
                     // onResume and every window-focus change, so the flags are restored each time
                     // the window returns.
-                    int uiOptions = 0x00001406;
+                    int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                     decorView.setSystemUiVisibility(uiOptions);
                     // Each call replaces the listener, so at most one listener is attached to the
                     // decor view.
@@ -78,7 +79,9 @@ public class EvsaFenCoronaActivity extends CoronaActivity implements PollfishSur
                             // fullscreen flag has been cleared. Other visibility changes are left
                             // alone.
                             if ((flags & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                                decorView.setSystemUiVisibility(0x00001706);
+                                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                             }
                         }
                     });
@@ -367,9 +370,9 @@ public class EvsaFenCoronaActivity extends CoronaActivity implements PollfishSur
             {
                 LuaState luaState = theRuntime.getLuaState();
                 try {
-                    // -1 marks "no Lua listener". init sets it when the listener field is missing
+                    // REFNIL marks "no Lua listener". init sets it when the listener field is missing
                     // or not callable, and then the event is dropped.
-                    if ( ( -1 != pollfishLuaFunctionReferenceKey) ) {
+                    if ( ( CoronaLua.REFNIL != pollfishLuaFunctionReferenceKey) ) {
                         CoronaLua.newEvent(luaState, "pollfish");
                         luaState.pushString("pollfishClosed");
                         luaState.setField(-2, "phase");
@@ -398,7 +401,7 @@ public class EvsaFenCoronaActivity extends CoronaActivity implements PollfishSur
             {
         LuaState luaState = theRuntime.getLuaState();
         try {
-            if ( ( -1 != pollfishLuaFunctionReferenceKey) ) {
+            if ( ( CoronaLua.REFNIL != pollfishLuaFunctionReferenceKey) ) {
             CoronaLua.newEvent(luaState, "pollfish");
             luaState.pushString("pollfishOpened");
             luaState.setField(-2, "phase");
@@ -433,7 +436,7 @@ public class EvsaFenCoronaActivity extends CoronaActivity implements PollfishSur
             {
         LuaState luaState = theRuntime.getLuaState();
         try {
-            if ( ( -1 != pollfishLuaFunctionReferenceKey) ) {
+            if ( ( CoronaLua.REFNIL != pollfishLuaFunctionReferenceKey) ) {
             CoronaLua.newEvent(luaState, "pollfish");
             luaState.pushString("userNotEligible");
             luaState.setField(-2, "phase");
@@ -465,7 +468,7 @@ public class EvsaFenCoronaActivity extends CoronaActivity implements PollfishSur
             {
                 LuaState luaState = theRuntime.getLuaState();
                 try {
-                    if ( ( -1 != pollfishLuaFunctionReferenceKey) ) {
+                    if ( ( CoronaLua.REFNIL != pollfishLuaFunctionReferenceKey) ) {
                         CoronaLua.newEvent(luaState, "pollfish");
                         luaState.pushString("surveyReceived");
                         luaState.setField(-2, "phase");
@@ -497,7 +500,7 @@ public class EvsaFenCoronaActivity extends CoronaActivity implements PollfishSur
             {
                 LuaState luaState = theRuntime.getLuaState();
                 try {
-                    if ( ( -1 != pollfishLuaFunctionReferenceKey) ) {
+                    if ( ( CoronaLua.REFNIL != pollfishLuaFunctionReferenceKey) ) {
                         CoronaLua.newEvent(luaState, "pollfish");
                         luaState.pushString("surveyComplete");
                         luaState.setField(-2, "phase");
@@ -551,7 +554,7 @@ public class EvsaFenCoronaActivity extends CoronaActivity implements PollfishSur
                     // call returns. Calling init again takes a new reference and replaces the key.
                     pollfishLuaFunctionReferenceKey = CoronaLua.newRef(luaState, -1);
                 } else {
-                    pollfishLuaFunctionReferenceKey = -1;
+                    pollfishLuaFunctionReferenceKey = CoronaLua.REFNIL;
                 }
                 luaState.pop(1);
 
@@ -578,7 +581,7 @@ public class EvsaFenCoronaActivity extends CoronaActivity implements PollfishSur
                     {
                         LuaState luaState = theRuntime.getLuaState();
                         try {
-                            if ( ( -1 != pollfishLuaFunctionReferenceKey) ) {
+                            if ( ( CoronaLua.REFNIL != pollfishLuaFunctionReferenceKey) ) {
                                 CoronaLua.newEvent(luaState, "pollfish");
                                 luaState.pushString("init");
                                 luaState.setField(-2, "phase");
@@ -602,7 +605,7 @@ public class EvsaFenCoronaActivity extends CoronaActivity implements PollfishSur
                     {
                         LuaState luaState = theRuntime.getLuaState();
                         try {
-                            if ( ( -1 != pollfishLuaFunctionReferenceKey) ) {
+                            if ( ( CoronaLua.REFNIL != pollfishLuaFunctionReferenceKey) ) {
                                 CoronaLua.newEvent(luaState, "pollfish");
                                 luaState.pushString("init");
                                 luaState.setField(-2, "phase");
@@ -668,7 +671,7 @@ public class EvsaFenCoronaActivity extends CoronaActivity implements PollfishSur
             {
                 LuaState luaState = theRuntime.getLuaState();
                 try {
-                    if ( ( -1 != oguryLuaFunctionReferenceKey) ) {
+                    if ( ( CoronaLua.REFNIL != oguryLuaFunctionReferenceKey) ) {
                         CoronaLua.newEvent(luaState, "ogury");
                         luaState.pushString(phaseValue);
                         luaState.setField(-2, "phase");
@@ -775,7 +778,7 @@ public class EvsaFenCoronaActivity extends CoronaActivity implements PollfishSur
             if (CoronaLua.isListener(luaState, -1, "ogury")) {
                 oguryLuaFunctionReferenceKey = CoronaLua.newRef(luaState, -1);
             } else {
-                oguryLuaFunctionReferenceKey = -1;
+                oguryLuaFunctionReferenceKey = CoronaLua.REFNIL;
             }
             luaState.pop(1);
 
@@ -834,7 +837,7 @@ public class EvsaFenCoronaActivity extends CoronaActivity implements PollfishSur
             {
                 LuaState luaState = theRuntime.getLuaState();
                 try {
-                    if ( ( -1 != fyberLuaFunctionReferenceKey) ) {
+                    if ( ( CoronaLua.REFNIL != fyberLuaFunctionReferenceKey) ) {
                         CoronaLua.newEvent(luaState, "fyber");
                         luaState.pushString(event);
                         luaState.setField(-2, "phase");
@@ -877,7 +880,7 @@ public class EvsaFenCoronaActivity extends CoronaActivity implements PollfishSur
                     if (CoronaLua.isListener(luaState, -1, "fyber")) {
                         fyberLuaFunctionReferenceKey = CoronaLua.newRef(luaState, -1);
                     } else {
-                        fyberLuaFunctionReferenceKey = -1;
+                        fyberLuaFunctionReferenceKey = CoronaLua.REFNIL;
                     }
                     luaState.pop(1);
 
@@ -1040,7 +1043,7 @@ public class EvsaFenCoronaActivity extends CoronaActivity implements PollfishSur
             video_intent = null;
             // Only a RESULT_OK with this handler's request code is interpreted. Any other result
             // only clears state and sends no event.
-            if (resultCode == activity.RESULT_OK && requestCode == rewarded_video_request_code)
+            if (resultCode == CoronaActivity.RESULT_OK && requestCode == rewarded_video_request_code)
             {
                 final String engagementStatus = data.getStringExtra("ENGAGEMENT_STATUS");
 
@@ -1080,7 +1083,7 @@ public class EvsaFenCoronaActivity extends CoronaActivity implements PollfishSur
             // close reason from AD_STATUS.
             activity.unregisterActivityResultHandler(this);
             interstitial_intent = null;
-            if (resultCode == activity.RESULT_OK && requestCode == interstitial_request_code)
+            if (resultCode == CoronaActivity.RESULT_OK && requestCode == interstitial_request_code)
             {
                 InterstitialAdCloseReason adStatus = (InterstitialAdCloseReason) data.getSerializableExtra("AD_STATUS");
                 FyberLogger.d(TAG, "Interstitial closed with status - " + adStatus);
@@ -1115,7 +1118,7 @@ public class EvsaFenCoronaActivity extends CoronaActivity implements PollfishSur
             {
                 LuaState luaState = theRuntime.getLuaState();
                 try {
-                    if ( ( -1 != colortvLuaFunctionReferenceKey) ) {
+                    if ( ( CoronaLua.REFNIL != colortvLuaFunctionReferenceKey) ) {
                         CoronaLua.newEvent(luaState, "colortv");
                         luaState.pushString(event);
                         luaState.setField(-2, "phase");
@@ -1161,7 +1164,7 @@ public class EvsaFenCoronaActivity extends CoronaActivity implements PollfishSur
                     if (CoronaLua.isListener(L, -1, "colortv")) {
                         colortvLuaFunctionReferenceKey = CoronaLua.newRef(L, -1);
                     } else {
-                        colortvLuaFunctionReferenceKey = -1;
+                        colortvLuaFunctionReferenceKey = CoronaLua.REFNIL;
                     }
                     L.pop(1);
 
