@@ -425,8 +425,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 					// null.
 					String valueString = L.toString(-1);
 					placementStrings[index - 1] = valueString;
-					int count = index - 1;
-					debugPrint("placementID " + count + " received " + valueString);
+					debugPrint("placementID " + (index - 1) + " received " + valueString);
 					L.pop(1);
 				}
 			}

@@ -19,7 +19,7 @@ public class EventHelper {
 	 * Shared by every dispatch. Callers set it immediately before dispatching, so it holds only
 	 * the most recently chosen listener.
 	 */
-	private static LuaValueProxy HSlualistner = null;
+	private static LuaValueProxy HSluaListener = null;
 	
 	private static CoronaRuntime runtime = null;
 	
@@ -28,13 +28,13 @@ public class EventHelper {
 	}
 	
 	public static void setListener(LuaValueProxy hsl) {
-		HSlualistner = hsl;
+		HSluaListener = hsl;
 	}
 
 	public static void dispatchEvent(final String event, final String message) {
 		// Snapshot the listener now, so a later setListener call does not change which function
 		// this queued event reaches.
-		final LuaValueProxy listener = HSlualistner;
+		final LuaValueProxy listener = HSluaListener;
 		
 		// Drop the event silently if there is no listener or no live runtime; nothing is queued.
 		if(listener == null || runtime == null || runtime.wasDisposed())
@@ -119,7 +119,7 @@ public class EventHelper {
 	 * "feedback".
 	 */
 	public static void dispatchEvent(final String event, final int rating, final String feedback){
-		final LuaValueProxy listener = HSlualistner;
+		final LuaValueProxy listener = HSluaListener;
 		
 		if(listener == null || runtime == null || runtime.wasDisposed())
 			return; 
@@ -195,7 +195,7 @@ public class EventHelper {
 	 * Same flow, but the table carries only "newMessagesCount" as an integer.
 	 */
 	public static void dispatchEvent(final String event,final int newMessagesCount){
-		final LuaValueProxy listener = HSlualistner;
+		final LuaValueProxy listener = HSluaListener;
 		
 		
 		if(listener == null || runtime == null || runtime.wasDisposed())

@@ -29,7 +29,7 @@ import java.util.Hashtable;
 // This corresponds to the name of the Lua library,
 // e.g. [Lua] require "plugin.library"
 public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
-	private Application activity;
+	private Application application;
 	
 	private HelpshiftSessionDelegate delegateObject;
     
@@ -293,7 +293,7 @@ private class ShowAlertToRateAppWrapper implements NamedJavaFunction {
 		L.register(libName, luaFunctions);
 		// Captured only on the first require; the stored Application is not read anywhere else in
 		// this class.
-		activity =(Application) CoronaEnvironment.getApplicationContext().getApplicationContext();
+		application =(Application) CoronaEnvironment.getApplicationContext().getApplicationContext();
 
 		return 1;
 	}
@@ -462,7 +462,7 @@ private class ShowAlertToRateAppWrapper implements NamedJavaFunction {
 										// The result arrives as a Bundle in msg.obj under the key
 										// "value"; a missing key reads as 0.
 										final Bundle dataBundle = (Bundle) msg.obj;
-										final Integer count = dataBundle
+										final int count = dataBundle
 												.getInt("value");
 										CoronaRuntimeTask task = new CoronaRuntimeTask() {
 											@Override
@@ -471,9 +471,9 @@ private class ShowAlertToRateAppWrapper implements NamedJavaFunction {
 												LuaState luaState = runtime
 														.getLuaState();
 												try {
-													// The key is -1 until a listener has been
+													// The key is REFNIL until a listener has been
 													// registered.
-													if (-1 != notificationCallBackKey) {
+													if (CoronaLua.REFNIL != notificationCallBackKey) {
 														CoronaLua
 																.newEvent(
 																		luaState,
@@ -558,7 +558,7 @@ private class ShowAlertToRateAppWrapper implements NamedJavaFunction {
 	 * Turns the Lua option table into the types Helpshift expects. The map passed in is changed
 	 * and also returned.
 	 */
-	private HashMap ConvertHashmap(HashMap config) {
+	private HashMap convertHashmap(HashMap config) {
 
 		
 		// convert enableContactUs 
@@ -646,27 +646,25 @@ private class ShowAlertToRateAppWrapper implements NamedJavaFunction {
 	}
 
 	/**
-	 * With a table as argument 1 the options pass through ConvertHashmap; any other argument, or
+	 * With a table as argument 1 the options pass through convertHashmap; any other argument, or
 	 * none, uses the Helpshift defaults.
 	 */
 	public int showFAQs(LuaState L) {
 
-		Activity ack = CoronaEnvironment.getCoronaActivity();
+		Activity activity = CoronaEnvironment.getCoronaActivity();
 
 		// TableParameters
 		if (L.type(1) == LuaType.TABLE) {
 
-			HashMap config = new HashMap();
-			Hashtable params = new Hashtable();
-			params = (Hashtable) CoronaLua.toHashtable(L, 1);
+			Hashtable params = CoronaLua.toHashtable(L, 1);
 
-			config = new HashMap(params);
+			HashMap config = new HashMap(params);
 			
-				config = ConvertHashmap(config);
-			Helpshift.showFAQs(ack, config);
+				config = convertHashmap(config);
+			Helpshift.showFAQs(activity, config);
 
 		} else {
-			Helpshift.showFAQs(ack);
+			Helpshift.showFAQs(activity);
 		}
 
 		return 0;
@@ -675,25 +673,23 @@ private class ShowAlertToRateAppWrapper implements NamedJavaFunction {
 	
 	public int showConversation(LuaState L) {
 
-		Activity ack = CoronaEnvironment.getCoronaActivity();
+		Activity activity = CoronaEnvironment.getCoronaActivity();
 
 		// TableParameters
 		if (L.type(1) == LuaType.TABLE) {
 
-			HashMap config = new HashMap();
-			Hashtable params = new Hashtable();
-			params = (Hashtable) CoronaLua.toHashtable(L, 1);
+			Hashtable params = CoronaLua.toHashtable(L, 1);
 
-			config = new HashMap(params);
+			HashMap config = new HashMap(params);
 			
-			config = ConvertHashmap(config);
+			config = convertHashmap(config);
 			
 		
 
-			Helpshift.showConversation(ack, config);
+			Helpshift.showConversation(activity, config);
 
 		} else {
-			Helpshift.showConversation(ack);
+			Helpshift.showConversation(activity);
 		}
 
 		return 0;
@@ -706,24 +702,22 @@ private class ShowAlertToRateAppWrapper implements NamedJavaFunction {
 	 */
 	public int showFAQSection(LuaState L) {
 
-		Activity ack = CoronaEnvironment.getCoronaActivity();
+		Activity activity = CoronaEnvironment.getCoronaActivity();
 		String sectionPublishId =L.toString(1);
 
 		// TableParameters
 		if (L.type(2) == LuaType.TABLE) {
 
-			HashMap config = new HashMap();
-			Hashtable params = new Hashtable();
-			params = (Hashtable) CoronaLua.toHashtable(L, 2);
+			Hashtable params = CoronaLua.toHashtable(L, 2);
 
-			config = new HashMap(params);
+			HashMap config = new HashMap(params);
 			
-			config = ConvertHashmap(config);
+			config = convertHashmap(config);
 
-			Helpshift.showFAQSection(ack, sectionPublishId, config);
+			Helpshift.showFAQSection(activity, sectionPublishId, config);
 
 		} else {
-			Helpshift.showFAQSection(ack, sectionPublishId);
+			Helpshift.showFAQSection(activity, sectionPublishId);
 		}
 
 		return 0;
@@ -735,24 +729,22 @@ private class ShowAlertToRateAppWrapper implements NamedJavaFunction {
 public int showSingleFAQ(LuaState L) {
 
 		
-		Activity ack = CoronaEnvironment.getCoronaActivity();
+		Activity activity = CoronaEnvironment.getCoronaActivity();
 		String questionPublishId =L.toString(1);
 
 		// TableParameters
 		if (L.type(2) == LuaType.TABLE) {
 
-			HashMap config = new HashMap();
-			Hashtable params = new Hashtable();
-			params = (Hashtable) CoronaLua.toHashtable(L, 2);
+			Hashtable params = CoronaLua.toHashtable(L, 2);
 
-			config = new HashMap(params);
+			HashMap config = new HashMap(params);
 			
-			config = ConvertHashmap(config);
+			config = convertHashmap(config);
 
-			Helpshift.showSingleFAQ(ack, questionPublishId, config);
+			Helpshift.showSingleFAQ(activity, questionPublishId, config);
 
 		} else {
-			Helpshift.showSingleFAQ(ack, questionPublishId);
+			Helpshift.showSingleFAQ(activity, questionPublishId);
 		}
 
 		return 0;
@@ -806,14 +798,14 @@ public int registerConversationDelegates(LuaState L) {
 
 	public int handlePush(LuaState L) {
 		String issueId = L.toString(1);
-		Activity ack = CoronaEnvironment.getCoronaActivity();
+		Activity activity = CoronaEnvironment.getCoronaActivity();
 
 		Intent intent = new Intent();
 		// Helpshift reads the issue id from the "issue_id" extra of this intent; the rest of the
 		// push payload is not passed on.
 		intent.putExtra("issue_id", issueId);
 
-		Helpshift.handlePush(ack, intent);
+		Helpshift.handlePush(activity, intent);
 		return 0;
 	}
 	CoronaRuntimeTaskDispatcher taskDispatcher;
