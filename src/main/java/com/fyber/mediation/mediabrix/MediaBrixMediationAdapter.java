@@ -46,7 +46,7 @@ public class MediaBrixMediationAdapter extends MediationAdapter implements IAdEv
 	/**
 	 * Config keys for ad request customization.
 	 */
-	public static final java.lang.String UID = "SPMediabrixUID";
+	public static final String UID = "SPMediabrixUID";
 	public final static String FACEBOOK_APP_ID = "SPMediabrixFacebookAppId"; 
 	public final static String REWARD_TEXT = "SPMediabrixRewardText"; 
 	public final static String REWARD_ICON_URL = "SPMediabrixRewardIconURL"; 

@@ -38,7 +38,7 @@ public class MediaBrixVideoMediationAdapter extends RewardedVideoMediationAdapte
         // ClassCastException here.
         this.configs = (HashMap<String, Object>) configs;
         // set the zone from the configs
-        mZone = MediationAdapter.getConfiguration(configs , "SPMediabrixRescueZone" , String.class) ;
+        mZone = MediationAdapter.getConfiguration(configs , MediaBrixMediationAdapter.RESCUE_ZONE , String.class) ;
     }
 
     @Override
