@@ -14,7 +14,7 @@ public class ClickHandler {
      * ad, any other action falls back to the listener.
      */
     public static void handleClick(Activity activity, View view, String adUnitId, BaseResponse.ResponseItem item, ItemClickListener listener) {
-        com.valvozo.android.ui.ActionType actionType = item.getActionType();
+        ActionType actionType = item.getActionType();
 
         if (item instanceof RecommendationsResponse.Recommendation) {
             handleContentClick(activity, adUnitId, (RecommendationsResponse.Recommendation) item);

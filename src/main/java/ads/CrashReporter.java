@@ -2,6 +2,9 @@ package ads;
 
 import android.support.annotation.NonNull;
 
+import com.valvozo.android.ColorTvApiClient;
+import com.valvozo.android.storage.CrashStorage;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -11,11 +14,11 @@ public class CrashReporter {
      */
     private static Thread.UncaughtExceptionHandler previousHandler;
     private static Thread.UncaughtExceptionHandler defaultHandler;
-    private com.valvozo.android.ColorTvApiClient adService;
-    private com.valvozo.android.storage.CrashStorage storage;
+    private ColorTvApiClient adService;
+    private CrashStorage storage;
     private ThreadDispatcher dispatcher;
 
-    public CrashReporter(com.valvozo.android.storage.CrashStorage storage, com.valvozo.android.ColorTvApiClient adService, ThreadDispatcher dispatcher) {
+    public CrashReporter(CrashStorage storage, ColorTvApiClient adService, ThreadDispatcher dispatcher) {
         this.storage = storage;
         this.adService = adService;
         this.dispatcher = dispatcher;

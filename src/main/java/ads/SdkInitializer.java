@@ -2,9 +2,11 @@ package ads;
 
 import android.content.Context;
 
+import com.valvozo.android.ColorTvManager;
+
 public class SdkInitializer {
     public static void initialize(Context context) {
         // Starts the SDK without an application id.
-        com.valvozo.android.ColorTvManager.initWithoutAppId(context);
+        ColorTvManager.initWithoutAppId(context);
     }
 }

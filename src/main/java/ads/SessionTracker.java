@@ -1,6 +1,9 @@
 package ads;
 
 import com.valvozo.android.AppComponent.ComponentHolder;
+import com.valvozo.android.ColorTvApiClient;
+import com.valvozo.android.storage.ConfigStore;
+import com.valvozo.android.storage.StatsStorage;
 
 public class SessionTracker {
     /**
@@ -9,11 +12,11 @@ public class SessionTracker {
     int sessionDepth = 0;
 
     private final LocationProvider locationProvider;
-    private com.valvozo.android.storage.ConfigStore storage;
-    private com.valvozo.android.storage.StatsStorage statsStore;
-    private com.valvozo.android.ColorTvApiClient adService;
+    private ConfigStore storage;
+    private StatsStorage statsStore;
+    private ColorTvApiClient adService;
 
-    public SessionTracker(com.valvozo.android.storage.ConfigStore storage, com.valvozo.android.storage.StatsStorage statsStore, com.valvozo.android.ColorTvApiClient adService, LocationProvider locationProvider) {
+    public SessionTracker(ConfigStore storage, StatsStorage statsStore, ColorTvApiClient adService, LocationProvider locationProvider) {
         this.storage = storage;
         this.statsStore = statsStore;
         this.adService = adService;
@@ -35,7 +38,7 @@ public class SessionTracker {
             SdkLog.logDebug("SESSION: started");
 
             //increment the number of session and start the new one
-            statsStore.increment(com.valvozo.android.storage.StatsStorage.StatsKey.SESSIONS_COUNT);
+            statsStore.increment(StatsStorage.StatsKey.SESSIONS_COUNT);
             adService.startSession();
         }
 
@@ -53,7 +56,7 @@ public class SessionTracker {
             // Ending the session clears the session id and every cache, so nothing is carried into
             // the next session.
             adService.endSession();
-            storage.putString(com.valvozo.android.storage.ConfigStore.StringKey.SESSION_ID, null);
+            storage.putString(ConfigStore.StringKey.SESSION_ID, null);
             ComponentHolder.getInstance().getRecentAdsStorage().clear();
             ComponentHolder.getInstance().getRecentRecommendationsStorage().clear();
             ComponentHolder.getInstance().getImageCache().clear();

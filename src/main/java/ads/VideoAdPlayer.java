@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.VideoView;
 
+import com.valvozo.android.AppComponent;
 import com.valvozo.android.ItemType;
 import com.valvozo.android.ui.widgets.ActionButtonView;
 
@@ -39,7 +40,7 @@ public class VideoAdPlayer {
     private Activity activity;
     private File tempVideoFile;
     private List<VastTracker> adTrackers;
-    private com.valvozo.android.AppComponent sdk;
+    private AppComponent sdk;
     private ProgressTimer progressTimer;
     private MediaMetadataRetriever metadataRetriever;
     private final boolean isEngagement;
@@ -62,7 +63,7 @@ public class VideoAdPlayer {
         this.isEngagement = controller.getAdPlacement().getItemType().equals(ItemType.ENGAGEMENT);
         this.metadataRetriever = new MediaMetadataRetriever();
         this.adTrackers = new ArrayList<>();
-        this.sdk = com.valvozo.android.AppComponent.ComponentHolder.getInstance();
+        this.sdk = AppComponent.ComponentHolder.getInstance();
     }
 
     public void start() {
