@@ -20,7 +20,7 @@ public class GridAdapter extends AdListAdapter {
     private final SelectListener selectListener;
     private final Context context;
     private boolean focusRequested = false;
-    private static boolean tabletDevice = false;
+    private static boolean openGlEs2Supported = false;
 
     public GridAdapter(BaseResponse response, ItemClickListener listener, AdLoadState adLoadState,
                        SelectListener selectListener, Context context) {
@@ -28,7 +28,7 @@ public class GridAdapter extends AdListAdapter {
         super(response, listener, adLoadState, 2);
         this.selectListener = selectListener;
         this.context = context;
-        tabletDevice = SdkUtils.supportsOpenGlEs2(this.context);
+        openGlEs2Supported = SdkUtils.supportsOpenGlEs2(this.context);
     }
 
     @Override
@@ -111,10 +111,9 @@ public class GridAdapter extends AdListAdapter {
             private void applyFocusToHolder(boolean focus, VideoViewHolder holder) {
                 if (focus) {
                     holder.itemView.requestFocus();
-                    // tabletDevice actually holds the OpenGL ES 2 check from the constructor, not
-                    // the tablet check. It is static, so the last constructed adapter decides it
-                    // for all instances.
-                    if(tabletDevice) {
+                    // openGlEs2Supported is static, so the last constructed adapter decides it for
+                    // all instances.
+                    if(openGlEs2Supported) {
                         holder.hideOverlay();
                         holder.onAttach();
                     }

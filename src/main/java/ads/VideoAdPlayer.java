@@ -33,7 +33,7 @@ public class VideoAdPlayer {
     private Map<TrackingEvent, Boolean> firedEvents;
     private VideoFragment.VideoCallback actionListener;
     private ActionButtonView actionButton;
-    private View engagementView;
+    private View flickerMask;
     private VideoView videoView;
     private VideoFragment controller;
 
@@ -46,7 +46,7 @@ public class VideoAdPlayer {
     private final boolean isEngagement;
 
     private MediaFile currentMedia;
-    private Countdown listener;
+    private Countdown countdown;
     private boolean started = false;
 
     /**
@@ -57,7 +57,7 @@ public class VideoAdPlayer {
         this.activity = activity;
         this.videoView = controller.getVideoView();
         this.actionButton = controller.getActionButton();
-        this.engagementView = controller.getFlickerMask();
+        this.flickerMask = controller.getFlickerMask();
         this.actionListener = controller.getCallback();
         this.adData = controller.getAdPlacement().getAd();
         this.isEngagement = controller.getAdPlacement().getItemType().equals(ItemType.ENGAGEMENT);
@@ -226,7 +226,7 @@ public class VideoAdPlayer {
                         // The mask is hidden only once frames render, avoiding a flash of empty
                         // surface.
                         if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-                            engagementView.setVisibility(View.GONE);
+                            flickerMask.setVisibility(View.GONE);
                             return true;
                         }
 
@@ -273,8 +273,8 @@ public class VideoAdPlayer {
     }
 
     private void onVideoStarted() {
-        if (listener != null) {
-            listener.start();
+        if (countdown != null) {
+            countdown.start();
         }
 
         // Impressions are sent once for every VAST response, wrappers included, not again after
@@ -375,8 +375,8 @@ public class VideoAdPlayer {
     public Bitmap captureFrame() {
         // The retriever takes microseconds, so milliseconds are multiplied by 1000; e.g. 2500 ms
         // becomes 2,500,000 µs.
-        long millis = videoView.getCurrentPosition() * 1000;
-        return metadataRetriever.getFrameAtTime(millis, MediaMetadataRetriever.OPTION_CLOSEST);
+        long micros = videoView.getCurrentPosition() * 1000;
+        return metadataRetriever.getFrameAtTime(micros, MediaMetadataRetriever.OPTION_CLOSEST);
     }
 
     public void pauseTimer() {
@@ -398,8 +398,8 @@ public class VideoAdPlayer {
         progressTimer.resume();
     }
 
-    public void setListener(Countdown listener) {
-        this.listener = listener;
+    public void setCountdown(Countdown countdown) {
+        this.countdown = countdown;
     }
 
     public boolean isStarted() {

@@ -33,7 +33,7 @@ public class VideoFragment
     private VideoCallback callback;
     private AppComponent sdk;
     private ActionButton actionButtonConfig;
-    private Countdown listener;
+    private Countdown countdown;
     private boolean pausedByFocus;
     private Bitmap blurredBitmap;
     private int resumePosition = 0;
@@ -84,7 +84,7 @@ public class VideoFragment
         }
 
         playbackController = new VideoAdPlayer(getActivity(), this);
-        playbackController.setListener(listener);
+        playbackController.setCountdown(countdown);
         playbackController.start();
     }
 
@@ -245,8 +245,8 @@ public class VideoFragment
         this.placement = placement;
     }
 
-    public void setListener(Countdown listener) {
-        this.listener = listener;
+    public void setCountdown(Countdown countdown) {
+        this.countdown = countdown;
     }
 
     public interface VideoCallback {

@@ -143,7 +143,7 @@ public class SingleAdHandler extends BaseAdActivityHandler {
         applySizeDefaults(config);
 
         videoFragment.setActionButtonConfig(config);
-        videoFragment.setListener(adController.getTimer());
+        videoFragment.setCountdown(adController.getTimer());
         videoFragment.setCallback(new VideoFragment.VideoCallback() {
             @Override
             public void onFinished() {

@@ -44,7 +44,7 @@ public class VideoAdHandler extends BaseAdActivityHandler {
 
             // The listener and callback are set after commit. The commit is asynchronous, so they
             // are in place before the fragment is attached.
-            fragment.setListener(videoProgress);
+            fragment.setCountdown(videoProgress);
             fragment.setCallback(new VideoFragment.VideoCallback() {
                 @Override
                 public void onFinished() {
