@@ -29,7 +29,7 @@ public abstract class BaseGridFragment extends Fragment {
     protected BaseResponse adResponse;
     protected AdListAdapter.ItemClickListener itemClickListener;
     protected ClickHandler.ItemClickListener transitionListener;
-    protected AnimationHelper fader;
+    protected AnimationHelper animations;
     private View favoriteImage;
     private Handler handler;
     private Runnable hideRunnable = new Runnable() {
@@ -53,7 +53,7 @@ public abstract class BaseGridFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fader = AppComponent.ComponentHolder.getInstance().getAnimationHelper();
+        animations = AppComponent.ComponentHolder.getInstance().getAnimationHelper();
     }
 
     @Override
@@ -87,7 +87,7 @@ public abstract class BaseGridFragment extends Fragment {
     }
 
     private void showFavoriteImage() {
-        fader.animateScale(favoriteImage, 0.0f, 1.0f, 200);
+        animations.animateScale(favoriteImage, 0.0f, 1.0f, 200);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             favoriteImage.animate().z(20).setDuration(200).start();
@@ -100,7 +100,7 @@ public abstract class BaseGridFragment extends Fragment {
     }
 
     private void hideFavoriteImage() {
-        fader.animateScale(favoriteImage, 1.0f, 0.0f, 200);
+        animations.animateScale(favoriteImage, 1.0f, 0.0f, 200);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             favoriteImage.animate().z(0).setDuration(200).start();

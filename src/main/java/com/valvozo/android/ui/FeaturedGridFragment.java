@@ -152,9 +152,9 @@ public class FeaturedGridFragment extends BaseGridFragment {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    fader.animateScale(view, 1.0f, 1.2f, 300);
+                    animations.animateScale(view, 1.0f, 1.2f, 300);
                 } else {
-                    fader.animateScale(view, 1.2f, 1.0f, 300);
+                    animations.animateScale(view, 1.2f, 1.0f, 300);
                 }
             }
         });
@@ -238,9 +238,9 @@ public class FeaturedGridFragment extends BaseGridFragment {
                 }
 
                 if (hasFocus) {
-                    fader.animateScale(view, 1.0f, 1.06f, 500);
+                    animations.animateScale(view, 1.0f, 1.06f, 500);
                 } else {
-                    fader.animateScale(view, 1.06f, 1.0f, 500);
+                    animations.animateScale(view, 1.06f, 1.0f, 500);
                 }
             }
         };
