@@ -98,7 +98,7 @@ public class ColorTvApiClient {
             body.put("sdkVersion", "3.4.1");
             body.put("appVersion", appStorage.getString(ConfigStore.StringKey.APP_VERSION));
             HttpResponse response = api.sendInstall(appId, advertisingId, body.toString());
-            if (response.getStatusCode() == 200) {
+            if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
               SdkLog.logInfo("SERVER: Registered SDK");
               appStorage.putBoolean(ConfigStore.BooleanKey.REGISTERED_INSTALLATION, true);
             } else {
@@ -133,7 +133,7 @@ public class ColorTvApiClient {
         public void run() {
           try {
             HttpResponse response = api.sendConversion(appId, advertisingId, referrer);
-            if (response.getStatusCode() == 200) {
+            if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
               SdkLog.logDebug("REFERRER: Successfully registered");
               appStorage.putBoolean(ConfigStore.BooleanKey.REGISTERED_REFERRER, true);
             } else {
@@ -336,7 +336,7 @@ public class ColorTvApiClient {
           if (retry) {
             schedulePing(response);
           }
-        } else if (response.getStatusCode() == 404
+        } else if (response.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND
             && requestMethod.equals(HttpRequester.HttpMethod.PUT)) {
           startSession();
         } else {

@@ -36,9 +36,9 @@ public class CrashStorage {
             final ByteArrayOutputStream result = new ByteArrayOutputStream();
             final FileInputStream fis = context.openFileInput(FILE_NAME);
 
-            int inputStream;
-            while ((inputStream = fis.read()) != -1) {
-                    result.write(inputStream);
+            int nextByte;
+            while ((nextByte = fis.read()) != -1) {
+                    result.write(nextByte);
             }
 
             fis.close();
