@@ -15,8 +15,8 @@ import java.util.List;
  */
 public class AdFilter {
 
-    public static void removeInstalledApps(Context context, ColorTvApiClient apiClient, AdResponse placement) {
-        List<BaseResponse.ResponseItem> ads = placement.getItems();
+    public static void removeInstalledApps(Context context, ColorTvApiClient apiClient, AdResponse response) {
+        List<BaseResponse.ResponseItem> ads = response.getItems();
         if (ads == null || ads.size() == 0) {
             return;
         }
@@ -24,7 +24,7 @@ public class AdFilter {
         for (int i = 0; i < ads.size(); i++) {
             AdResponse.Ad ad = (AdResponse.Ad) ads.get(i);
             if (removeIfInstalled(context, apiClient, ad)) {
-                placement.removeItem(ad);
+                response.removeItem(ad);
                 // The next item has shifted into this index
                 i--;
             }
@@ -50,17 +50,17 @@ public class AdFilter {
      * Types not listed stay eligible without filtering. Listed types lose ads that have no usable
      * text and are eligible only if items remain.
      */
-    public static boolean isEligible(AdResponse placement) {
+    public static boolean isEligible(AdResponse response) {
         boolean eligible = true;
-        switch (placement.getItemType()) {
+        switch (response.getItemType()) {
             case INTERSTITIAL:
-                eligible = isInterstitialEligible(placement);
+                eligible = isInterstitialEligible(response);
                 break;
             case ENGAGEMENT:
-                eligible = isEngagementEligible(placement);
+                eligible = isEngagementEligible(response);
                 break;
             case DISCOVERY_CENTER:
-                eligible = isDiscoveryEligible(placement);
+                eligible = isDiscoveryEligible(response);
                 break;
         }
         return eligible;
@@ -69,45 +69,45 @@ public class AdFilter {
     /**
      * Discovery items also need an action type.
      */
-    private static boolean isDiscoveryEligible(AdResponse placement) {
-        removeAdsWithoutAction(placement);
-        removeAdsWithoutText(placement);
-        return placement.getItems().size() != 0;
+    private static boolean isDiscoveryEligible(AdResponse response) {
+        removeAdsWithoutAction(response);
+        removeAdsWithoutText(response);
+        return response.getItems().size() != 0;
     }
 
-    private static void removeAdsWithoutAction(AdResponse placement) {
-        List<BaseResponse.ResponseItem> ads = placement.getItems();
+    private static void removeAdsWithoutAction(AdResponse response) {
+        List<BaseResponse.ResponseItem> ads = response.getItems();
         for (int i = 0; i < ads.size(); i++) {
             AdResponse.Ad ad = (AdResponse.Ad) ads.get(i);
             if (ad.getActionType() == null) {
-                placement.removeItem(ad);
+                response.removeItem(ad);
                 i--;
             }
         }
     }
 
-    private static void removeAdsWithoutText(AdResponse placement) {
-        List<BaseResponse.ResponseItem> ads = placement.getItems();
+    private static void removeAdsWithoutText(AdResponse response) {
+        List<BaseResponse.ResponseItem> ads = response.getItems();
         for (int i = 0; i < ads.size(); i++) {
             AdResponse.Ad ad = (AdResponse.Ad) ads.get(i);
             // An ad is dropped only when click URL, title and click fallback are all empty.
             if (TextUtils.isEmpty(ad.getClickUrl())
                     && TextUtils.isEmpty(ad.getTitle())
                     && TextUtils.isEmpty(ad.getClickFallback())) {
-                placement.removeItem(ad);
+                response.removeItem(ad);
                 i--;
             }
         }
     }
 
-    private static boolean isEngagementEligible(AdResponse placement) {
-        removeAdsWithoutText(placement);
-        return placement.getItems().size() > 0;
+    private static boolean isEngagementEligible(AdResponse response) {
+        removeAdsWithoutText(response);
+        return response.getItems().size() > 0;
     }
 
-    private static boolean isInterstitialEligible(AdResponse placement) {
-        removeAdsWithoutText(placement);
-        return placement.getItems().size() > 0;
+    private static boolean isInterstitialEligible(AdResponse response) {
+        removeAdsWithoutText(response);
+        return response.getItems().size() > 0;
     }
 
 }
