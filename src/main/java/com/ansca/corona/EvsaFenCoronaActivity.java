@@ -370,8 +370,8 @@ public class EvsaFenCoronaActivity extends CoronaActivity implements PollfishSur
             {
                 LuaState luaState = theRuntime.getLuaState();
                 try {
-                    // REFNIL marks "no Lua listener". init sets it when the listener field is missing
-                    // or not callable, and then the event is dropped.
+                    // REFNIL marks "no Lua listener". init sets it when the listener field is
+                    // missing or not callable, and then the event is dropped.
                     if ( ( CoronaLua.REFNIL != pollfishLuaFunctionReferenceKey) ) {
                         CoronaLua.newEvent(luaState, "pollfish");
                         luaState.pushString("pollfishClosed");
