@@ -16,12 +16,10 @@ public class CrashReporter {
     private static Thread.UncaughtExceptionHandler defaultHandler;
     private ColorTvApiClient adService;
     private CrashStorage storage;
-    private ThreadDispatcher dispatcher;
 
-    public CrashReporter(CrashStorage storage, ColorTvApiClient adService, ThreadDispatcher dispatcher) {
+    public CrashReporter(CrashStorage storage, ColorTvApiClient adService) {
         this.storage = storage;
         this.adService = adService;
-        this.dispatcher = dispatcher;
 
         // Only the first instance installs the handler and sends stored reports; later instances
         // keep their own fields but never get a handler.
@@ -39,7 +37,7 @@ public class CrashReporter {
             @Override
             public void uncaughtException(Thread thread, final Throwable throwable) {
                 // The report is stored on the crashing thread, before the previous handler ends the
-                // process; only the sending runs on the network thread.
+                // process; the SDK client sends it on its network thread.
                 reportCrash(throwable);
 
                 // Chaining to the earlier handler keeps the platform's normal crash behaviour.

@@ -134,8 +134,8 @@ public class AppModule {
     /**
      * Shares CrashStorage with ColorTvApiClient only if the caller passes the same instance.
      */
-    CrashReporter provideCrashReporter(CrashStorage crashStorage, ColorTvApiClient api, ThreadDispatcher executor) {
-        return new CrashReporter(crashStorage, api, executor);
+    CrashReporter provideCrashReporter(CrashStorage crashStorage, ColorTvApiClient api) {
+        return new CrashReporter(crashStorage, api);
     }
 
     CurrencyCache provideCurrencyCache() {

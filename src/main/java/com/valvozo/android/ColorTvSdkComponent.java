@@ -164,7 +164,7 @@ public final class ColorTvSdkComponent implements ScopedAppComponent {
             imageLoaderProvider);
 
     crashReporterProvider = SynchronizedLazy
-        .of(CrashReporterProvider.create(builder.module, crashStorageProvider, colorTvApiClientProvider, threadDispatcherProvider));
+        .of(CrashReporterProvider.create(builder.module, crashStorageProvider, colorTvApiClientProvider));
 
     currencyCacheProvider = SynchronizedLazy
         .of(CurrencyCacheProvider.create(builder.module));

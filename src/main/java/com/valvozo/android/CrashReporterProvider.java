@@ -5,22 +5,19 @@ import com.valvozo.android.storage.CrashStorage;
 import ads.CrashReporter;
 import ads.Initializer;
 import ads.Lazy;
-import ads.ThreadDispatcher;
 
 /**
  * This class contains static methods for creating instances of {@code com.valvozo.android.AppModule.provideCrashReporter()}
  */
 public final class CrashReporterProvider implements Initializer {
   /**
-   * Builds CrashReporter from the crash storage, the API client and the dispatcher.
+   * Builds CrashReporter from the crash storage and the API client.
    */
   private final AppModule module;
 
   private final Lazy<CrashStorage> crashStorageProvider;
 
   private final Lazy<ColorTvApiClient> colorTvApiClientProvider;
-
-  private final Lazy<ThreadDispatcher> threadDispatcherProvider;
 
   @Override
   public Object get() {
@@ -34,16 +31,13 @@ public final class CrashReporterProvider implements Initializer {
   public CrashReporterProvider(
       AppModule module,
       Lazy<CrashStorage> crashStorageProvider,
-      Lazy<ColorTvApiClient> colorTvApiClientProvider,
-      Lazy<ThreadDispatcher> threadDispatcherProvider) {
+      Lazy<ColorTvApiClient> colorTvApiClientProvider) {
     assert module != null;
     this.module = module;
     assert crashStorageProvider != null;
     this.crashStorageProvider = crashStorageProvider;
     assert colorTvApiClientProvider != null;
     this.colorTvApiClientProvider = colorTvApiClientProvider;
-    assert threadDispatcherProvider != null;
-    this.threadDispatcherProvider = threadDispatcherProvider;
   }
 
   /**
@@ -52,8 +46,7 @@ public final class CrashReporterProvider implements Initializer {
   public CrashReporter provide() {
     CrashReporter result = module.provideCrashReporter(
         crashStorageProvider.get(), 
-        colorTvApiClientProvider.get(), 
-        threadDispatcherProvider.get());
+        colorTvApiClientProvider.get());
     // A null from the module becomes an exception here.
     if (result == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -64,8 +57,7 @@ public final class CrashReporterProvider implements Initializer {
   public static Initializer<CrashReporter> create(
       AppModule module,
       Lazy<CrashStorage> crashStorageProvider,
-      Lazy<ColorTvApiClient> colorTvApiClientProvider,
-      Lazy<ThreadDispatcher> threadDispatcherProvider) {
-    return new CrashReporterProvider(module, crashStorageProvider, colorTvApiClientProvider, threadDispatcherProvider);
+      Lazy<ColorTvApiClient> colorTvApiClientProvider) {
+    return new CrashReporterProvider(module, crashStorageProvider, colorTvApiClientProvider);
   }
 }
